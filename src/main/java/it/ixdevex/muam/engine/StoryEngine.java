@@ -233,7 +233,7 @@ public class StoryEngine implements Parcelable {
 					}
 					break;
 				} else {
-					DLog.logAssertWithTag(TAG, "CurrentStep> Is null!");
+					DLog.a(TAG, "CurrentStep> Is null!");
 					break;
 				}
 			} while (true);

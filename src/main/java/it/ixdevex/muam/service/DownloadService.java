@@ -282,7 +282,7 @@ public class DownloadService extends Service {
                 deleteRecursive(storyFolder);
             }
         } catch (Exception e) {
-            DLog.logAssertExceptionWithTag(TAG, e);
+            DLog.a(TAG, e);
         }
     }
 

@@ -80,7 +80,7 @@ public class CustomRequest<Q extends BaseQuery, R extends BaseReply> extends Req
         try {
             // Cache metadata comes from the query, so each query type decides how long its reply
             // stays cached.
-            return Response.success(elabResponse(gson, responseClass, response.data), query.parseCacheHeaders(response));
+            return Response.success(responseClass.cast(elabResponse(gson, responseClass, response.data)), query.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             VolleyLog.e(TAG, String.format("Encoding problem parsing API response. NetworkResponse:%s", response.toString()), e);
             return Response.error(new ParseError(e));
