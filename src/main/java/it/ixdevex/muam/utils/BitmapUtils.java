@@ -170,7 +170,7 @@ public class BitmapUtils {
      * Makes an ES2 context current on a 64x64 pbuffer. Only the first matching config is used.
      * Returns {display, surface, context} in the order destroyOpenGLContext reads them.
      */
-    private static Object[] createOpenGLContext() {
+    public static Object[] createOpenGLContext() {
         // create a GL context and an associated Pbuffer
         EGLDisplay eglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
@@ -212,7 +212,7 @@ public class BitmapUtils {
         return new Object[] {eglDisplay, eglSurface, eglContext};
     }
 
-    private static void destroyOpenGLContext(Object[] handles){
+    public static void destroyOpenGLContext(Object[] handles){
         EGLDisplay eglDisplay = (EGLDisplay) handles[0];
         EGLSurface eglSurface = (EGLSurface) handles[1];
         EGLContext eglContext = (EGLContext) handles[2];
