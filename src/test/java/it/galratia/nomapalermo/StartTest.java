@@ -10,11 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import io.flutter.plugin.common.MethodChannel;
 import it.ixdevex.muam.activity.StoryActivity;
+import it.ixdevex.muam.lifecycle.LifecycleStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -36,5 +39,38 @@ public class StartTest {
         assertTrue(texts.toString(), texts.contains("Via della Memoria"));
         assertTrue(texts.toString(), texts.contains("Piazza del Coraggio"));
         assertTrue(texts.toString(), texts.contains("Prossimamente"));
+        assertTrue(LifecycleStatus.INSTANCE.isForeground());
+    }
+
+    @Test
+    public void glCustomButtonToastsAndCallsShowGl() {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GLCustomActivity custom = Robolectric.buildActivity(GLCustomActivity.class).setup().get();
+
+        custom.findViewById(R.id.btButton).performClick();
+
+        assertEquals("Message from native world!", ShadowToast.getTextOfLatestToast());
+        assertEquals(StoryActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherMethodsAreNotImplemented() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        boolean[] notImplemented = {false};
+        MainActivity.channel.invokeMethod("other", null, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+            }
+
+            @Override
+            public void notImplemented() {
+                notImplemented[0] = true;
+            }
+        });
+        assertTrue(notImplemented[0]);
     }
 }
