@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,8 +44,14 @@ public final class Host {
         return server;
     }
 
-    public static void grantLocation() {
+    /**
+     * The location permission granted, and the disk's real free space where the app stores its
+     * files.
+     */
+    public static void device() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        File files = app().getFilesDir();
+        ShadowStatFs.registerStats(files, 1 << 20, (int) (files.getUsableSpace() / 4096 / 2), (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / 4096));
     }
 
     /**

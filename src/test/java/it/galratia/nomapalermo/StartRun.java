@@ -40,7 +40,7 @@ public class StartRun {
         } catch (BindException e) {
             System.out.println("Content server already running on 18080");
         }
-        Host.grantLocation();
+        Host.device();
         Host.bindDownloadService();
         Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         Activity launcher = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

@@ -24,7 +24,7 @@ public class StartTest {
 
     @Test
     public void showGlOpensTheStoryGridWithTheShippedStories() {
-        Host.grantLocation();
+        Host.device();
         Host.bindDownloadService();
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.app() instanceof it.galratia.nomapalermo.application.App);
