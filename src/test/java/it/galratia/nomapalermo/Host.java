@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -20,7 +21,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import it.ixdevex.muam.network.bean.Story;
+import it.ixdevex.muam.network.reply.NomaStoriesReply;
 import it.ixdevex.muam.service.DownloadService;
+import it.ixdevex.muam.utils.ResourceUtils;
 import server.ContentServer;
 
 /**
@@ -45,12 +49,13 @@ public final class Host {
     }
 
     /**
-     * The location permission granted, and the disk's real free space where the app stores its
-     * files.
+     * The location permission granted, media that plays (3 s each), and the disk's real free
+     * space where the app stores its files.
      */
     public static void device() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         File files = app().getFilesDir();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowStatFs.registerStats(files, 1 << 20, (int) (files.getUsableSpace() / 4096 / 2), (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / 4096));
     }
 
@@ -87,6 +92,13 @@ public final class Host {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** A story of the shipped list, as the grid hands it on. */
+    public static Story story(int index) {
+        NomaStoriesReply reply = ResourceUtils.getGSon(app(), "muam/stories.json", NomaStoriesReply.class);
+        reply.makeTraslation();
+        return reply.getStories().get(index);
     }
 
     public static Application app() {

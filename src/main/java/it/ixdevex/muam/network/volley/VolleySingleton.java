@@ -5,13 +5,17 @@ import android.util.LruCache;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import it.ixdevex.muam.MuamApplication;
 
+import java.io.File;
+
 /**
- * The app's one Volley request queue, and the image loader on it with a memory cache of the
- * last images.
+ * The app's one Volley request queue (HTTP through HttpURLConnection, responses cached on disk),
+ * and the image loader on it with a memory cache of the last images.
  */
 public enum VolleySingleton {
     INSTANCE;
@@ -22,8 +26,11 @@ public enum VolleySingleton {
     private ImageLoader imageLoader;
 
     public synchronized RequestQueue getRequestQueue() {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(MuamApplication.getApplication());
+        if (requestQueue == null) {
+            File cache = new File(MuamApplication.getApplication().getCacheDir(), "volley");
+            requestQueue = new RequestQueue(new DiskBasedCache(cache), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
+        }
         return requestQueue;
     }
 
