@@ -13,7 +13,7 @@ rm -rf "$out" "$gen"
 mkdir -p "$out" "$gen" "$target/classes" "$target/test-classes/com/android/tools" "$out/_ids/values"
 
 res_args=() packages=()
-for aar in "$target"/aars/*.aar; do
+for aar in "$target"/aars/*/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/$name
   unzip -q -o "$aar" -d "$dir"

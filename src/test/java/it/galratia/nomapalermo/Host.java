@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,15 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import it.ixdevex.muam.network.bean.Story;
+import it.ixdevex.muam.network.downloader.DownloaderManager;
 import it.ixdevex.muam.network.reply.NomaStoriesReply;
 import it.ixdevex.muam.service.DownloadService;
+import it.ixdevex.muam.utils.NetworkUtils;
 import it.ixdevex.muam.utils.ResourceUtils;
 import server.ContentServer;
 
@@ -41,6 +45,7 @@ public final class Host {
      * configuration.json does.
      */
     public static ContentServer serve(int port) throws IOException {
+        newProcess();
         ContentServer server = new ContentServer(port, new File("stubs/content")).start();
         File configuration = new File(app().getFilesDir(), "muam/configuration.json");
         FileUtils.writeStringToFile(configuration, "{\"server_base_url\": \"http://127.0.0.1:" + server.getPort()
@@ -53,6 +58,7 @@ public final class Host {
      * space where the app stores its files.
      */
     public static void device() {
+        newProcess();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         File files = app().getFilesDir();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -92,6 +98,26 @@ public final class Host {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /**
+     * On a device the app's singletons live as long as its one Application; Robolectric makes a
+     * new Application for each test in the same JVM, so the singletons that hold it are pointed
+     * at the new one.
+     */
+    private static void newProcess() {
+        try {
+            set(DownloaderManager.INSTANCE, "muamApplication", app());
+            set(NetworkUtils.INSTANCE, "connectivityManager", app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Object target, String field, Object value) throws ReflectiveOperationException {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     /** A story of the shipped list, as the grid hands it on. */

@@ -1,15 +1,18 @@
 package it.galratia.nomapalermo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,7 +42,20 @@ public class StartTest {
         assertTrue(texts.toString(), texts.contains("Via della Memoria"));
         assertTrue(texts.toString(), texts.contains("Piazza del Coraggio"));
         assertTrue(texts.toString(), texts.contains("Prossimamente"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, stories.getRequestedOrientation());
         assertTrue(LifecycleStatus.INSTANCE.isForeground());
+    }
+
+    @Test
+    public void theAppGoesToTheBackgroundWhenItsLastActivityStops() {
+        // The count is process-wide: activities of earlier tests are forgotten first.
+        LifecycleStatus.INSTANCE.restart();
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<GLCustomActivity> custom = Robolectric.buildActivity(GLCustomActivity.class).setup();
+        launcher.pause().stop();
+        assertTrue(LifecycleStatus.INSTANCE.isForeground());
+        custom.pause().stop();
+        assertFalse(LifecycleStatus.INSTANCE.isForeground());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import org.apache.commons.io.FileUtils;
@@ -46,6 +47,7 @@ public class CubeStoryTest {
     @Test
     public void stepsRunByTypeWithTutorialMenuAndSharing() throws Exception {
         GLActivity cube = Robolectric.buildActivity(GLActivity.class, GLActivity.getIntent(Host.app(), Host.story(0), reply)).setup().visible().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, cube.getRequestedOrientation());
         // The renderer reports its first frame, which evaluates the first step.
         cube.onStartDraw();
         assertTrue(texts(cube).contains("Via della Memoria"));

@@ -1,9 +1,11 @@
 package it.ixdevex.muam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -65,5 +68,17 @@ public class StoryDetailsTest {
         assertEquals("audio1.wav", reply.getFirstStep().getAudios().get(0).getUrl());
         assertTrue(new File(details.getFilesDir(), "muam/s1/cubeimmersive/cube1_low/front.jpg").exists());
         assertTrue(new File(details.getFilesDir(), "muam/s1/titlebox.png").exists());
+    }
+
+    @Test
+    public void anUnreachableServerEndsInTheDownloadFailedPopUp() throws Exception {
+        StoryDetailsActivity details = Robolectric.buildActivity(StoryDetailsActivity.class,
+                StoryDetailsActivity.getIntent(Host.app(), Host.story(0))).setup().visible().get();
+        server.stop();
+        details.onClickCube();
+        Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+        AlertDialog popUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(details.getString(R.string.call_downloadfailedalertbody), shadowOf(popUp).getMessage().toString());
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,5 +70,21 @@ public class StoryGridTest {
         activity.onClickMaps(null);
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutNetworkTheDownloadAsksToCheckIt() {
+        DownloadService service = Host.bindDownloadService();
+        StoryActivity activity = Robolectric.buildActivity(StoryActivity.class).setup().visible().get();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        View downloadBox = ((GridView) activity.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.download_box);
+        downloadBox.performClick();
+
+        AlertDialog popUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.call_nonetworkverify), shadowOf(popUp).getMessage().toString());
+        assertEquals(DownloadService.NONE, service.getState("s1"));
+        // The box takes a tap again.
+        assertTrue(downloadBox.hasOnClickListeners());
     }
 }
