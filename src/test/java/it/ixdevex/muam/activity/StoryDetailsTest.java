@@ -76,9 +76,12 @@ public class StoryDetailsTest {
                 StoryDetailsActivity.getIntent(Host.app(), Host.story(0))).setup().visible().get();
         server.stop();
         details.onClickCube();
-        Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+        String failed = details.getString(R.string.call_downloadfailedalertbody);
+        // A wait dialog shows first, then the pop-up.
+        Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 15000);
         AlertDialog popUp = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(details.getString(R.string.call_downloadfailedalertbody), shadowOf(popUp).getMessage().toString());
+        assertEquals(failed, shadowOf(popUp).getMessage().toString());
         assertNull(shadowOf(details).getNextStartedActivity());
     }
 }
