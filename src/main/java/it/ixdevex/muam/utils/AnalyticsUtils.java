@@ -83,14 +83,14 @@ public class AnalyticsUtils {
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    /**
-     * Any null argument is left out of the hit rather than sent as an empty field. The value is a
-     * boxed Long so that null can mean "no value".
-     */
     public static void event(String category, String action, String label, int value) {
         event(category, action, label, (Long) (long) value);
     }
 
+    /**
+     * Any null argument is left out of the hit rather than sent as an empty field. The value is a
+     * boxed Long so that null can mean "no value".
+     */
     public static void event(String category, String action, String label, Long value) {
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         if (category!=null){
