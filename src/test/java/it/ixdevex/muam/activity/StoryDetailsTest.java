@@ -53,7 +53,9 @@ public class StoryDetailsTest {
 
         GridView bodyguards = details.findViewById(R.id.gridview);
         bodyguards.performItemClick(bodyguards.getChildAt(0), 0, 0);
-        assertEquals(BodyguardDetailsActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        BodyguardDetailsActivity bodyguard = Robolectric.buildActivity(BodyguardDetailsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().visible().get();
+        assertEquals("Escort since 1985.", ((TextView) bodyguard.findViewById(R.id.description)).getText().toString());
 
         details.onClickMaps();
         Intent navigation = shadowOf(details).getNextStartedActivity();
