@@ -62,7 +62,8 @@ public final class Host {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         File files = app().getFilesDir();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowStatFs.registerStats(files, 1 << 20, (int) (files.getUsableSpace() / 4096 / 2), (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / 4096));
+        int blocks = (int) Math.min(Integer.MAX_VALUE, files.getUsableSpace() / 4096);
+        ShadowStatFs.registerStats(files, blocks, blocks, blocks);
     }
 
     /**

@@ -50,6 +50,5 @@ public class ExpandableHeightGridView extends GridView {
             height = Math.max(height, rows * (first.getMeasuredHeight() + getVerticalSpacing()) + getPaddingTop() + getPaddingBottom());
         }
         setMeasuredDimension(getMeasuredWidth(), height);
-        getLayoutParams().height = height;
     }
 }
