@@ -33,9 +33,11 @@ public class GLCustomActivity extends FlutterActivity {
 
             Toast.makeText(GLCustomActivity.this, "Message from native world!", Toast.LENGTH_SHORT).show();
 
-            // MainActivity.channel is assigned only in MainActivity.configureFlutterEngine and is
-            // null before that. Every reply from Dart, including errors, is discarded.
-            MainActivity.channel.invokeMethod("showGL", null, new MethodChannel.Result() {
+            // MainActivity.channel is assigned only in MainActivity.configureFlutterEngine; before
+            // that there is no channel to call. Every reply from Dart, including errors, is
+            // discarded.
+            if (MainActivity.channel != null)
+                MainActivity.channel.invokeMethod("showGL", null, new MethodChannel.Result() {
                 @Override
                 public void success(Object result) {
 

@@ -27,13 +27,14 @@ public class MainActivity extends FlutterActivity {
         channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
 
         channel.setMethodCallHandler((call, result) -> {
-            // showGL opens StoryActivity but never replies on result; any other method name is
+            // showGL opens StoryActivity and replies with success; any other method name is
             // answered with notImplemented.
             if (call.method.equals(KEY_NATIVE_SHOW_GL)) {
                 Log.e("MainActivity->", "KEY_NATIVE_SHOW_GL");
                 Intent intent = new Intent(this, StoryActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                result.success(null);
             } else {
                 Log.e("MainActivity->", "NO_KEY");
                 result.notImplemented();

@@ -32,7 +32,22 @@ public class StartTest {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.app() instanceof it.galratia.nomapalermo.application.App);
 
-        MainActivity.channel.invokeMethod(MainActivity.KEY_NATIVE_SHOW_GL, null, null);
+        boolean[] replied = {false};
+        MainActivity.channel.invokeMethod(MainActivity.KEY_NATIVE_SHOW_GL, null, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                replied[0] = true;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+            }
+
+            @Override
+            public void notImplemented() {
+            }
+        });
+        assertTrue(replied[0]);
 
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(StoryActivity.class.getName(), next.getComponent().getClassName());
@@ -67,6 +82,16 @@ public class StartTest {
 
         assertEquals("Message from native world!", ShadowToast.getTextOfLatestToast());
         assertEquals(StoryActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void glCustomButtonToastsBeforeAnyChannelIsConfigured() {
+        MainActivity.channel = null;
+        GLCustomActivity custom = Robolectric.buildActivity(GLCustomActivity.class).setup().get();
+
+        custom.findViewById(R.id.btButton).performClick();
+
+        assertEquals("Message from native world!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -144,9 +144,9 @@ public class GalleryActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // The child index equals the pager position only while every item has a thumbnail,
-                // because items without one add no child.
-                View galleryItem = gallery.getChildAt(position);
+                // Items without a thumbnail add no child, so the thumbnail is found by its tag,
+                // the item's position; a page without one has none (null).
+                View galleryItem = gallery.findViewWithTag(position);
 
                 setImageTitle(position);
 
@@ -205,9 +205,9 @@ public class GalleryActivity extends FragmentActivity {
 
         gallery.setVisibility(View.VISIBLE);
 
-        // The pager page comes from the selected thumbnail's tag, which holds imageIndex.
+        // The starting item may have no thumbnail, so none is selected.
         focusOnGalleryItem(galleryViewSelected);
-        pager.setCurrentItem((Integer) galleryViewSelected.getTag());
+        pager.setCurrentItem(imageIndex);
 
         ImageView close = findViewById(R.id.close_button);
         close.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,8 @@ public class GalleryActivity extends FragmentActivity {
             if (!galleryViewSelected.equals(view))
                 galleryViewSelected.setBackgroundColor(getResources().getColor(android.R.color.white));
 
-        view.setBackgroundColor(getResources().getColor(R.color.noma_blue));
+        if (view != null)
+            view.setBackgroundColor(getResources().getColor(R.color.noma_blue));
         galleryViewSelected = view;
     }
 

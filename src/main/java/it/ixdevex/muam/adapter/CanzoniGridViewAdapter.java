@@ -129,8 +129,11 @@ public class CanzoniGridViewAdapter extends BaseAdapter
             if (story.getAvailableStory()) {
                 comingSoon.setVisibility(View.GONE);
                 setDowloadBoxClickListener();
+                title.setTextColor(CanzoniActivity.getResources().getColor(android.R.color.black));
+                titleDown.setTextColor(CanzoniActivity.getResources().getColor(android.R.color.black));
             } else {
                 comingSoon.setVisibility(View.INVISIBLE);
+                downloadBox.setOnClickListener(null);
                 title.setTextColor(CanzoniActivity.getResources().getColor(R.color.noma_gray));
                 titleDown.setTextColor(CanzoniActivity.getResources().getColor(R.color.noma_light_gray));
             }

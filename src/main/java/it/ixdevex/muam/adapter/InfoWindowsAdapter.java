@@ -241,6 +241,9 @@ public class InfoWindowsAdapter implements GoogleMap.InfoWindowAdapter, CustomNe
                     email.setText(shop.getContacts().getWeb());
                     email.setVisibility(View.VISIBLE);
                 }
+            } else {
+                phone.setVisibility(View.GONE);
+                email.setVisibility(View.GONE);
             }
 
             if (userPosition != null){

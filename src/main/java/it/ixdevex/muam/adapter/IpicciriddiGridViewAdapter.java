@@ -110,8 +110,11 @@ public class IpicciriddiGridViewAdapter extends BaseAdapter {
             if (story.getAvailableStory()) {
                 this.comingSoon.setVisibility(View.GONE);
                 setDowloadBoxClickListener();
+                this.title.setTextColor(IpicciriddiActivity.getResources().getColor(android.R.color.black));
+                this.titleDown.setTextColor(IpicciriddiActivity.getResources().getColor(android.R.color.black));
             } else {
                 this.comingSoon.setVisibility(View.VISIBLE);
+                this.downloadBox.setOnClickListener(null);
                 this.title.setTextColor(IpicciriddiActivity.getResources().getColor(R.color.noma_gray));
                 this.titleDown.setTextColor(IpicciriddiActivity.getResources().getColor(R.color.noma_light_gray));
             }

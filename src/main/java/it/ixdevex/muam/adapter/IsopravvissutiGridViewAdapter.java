@@ -110,8 +110,11 @@ public class IsopravvissutiGridViewAdapter extends BaseAdapter {
             if (story.getAvailableStory()) {
                 this.comingSoon.setVisibility(View.GONE);
                 setDowloadBoxClickListener();
+                this.title.setTextColor(IsopravvissutiActivity.getResources().getColor(android.R.color.black));
+                this.titleDown.setTextColor(IsopravvissutiActivity.getResources().getColor(android.R.color.black));
             } else {
                 this.comingSoon.setVisibility(View.VISIBLE);
+                this.downloadBox.setOnClickListener(null);
                 this.title.setTextColor(IsopravvissutiActivity.getResources().getColor(R.color.noma_gray));
                 this.titleDown.setTextColor(IsopravvissutiActivity.getResources().getColor(R.color.noma_light_gray));
             }

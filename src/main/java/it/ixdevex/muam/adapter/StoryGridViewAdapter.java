@@ -113,8 +113,11 @@ public class StoryGridViewAdapter extends BaseAdapter {
             if (story.getAvailableStory()) {
                 comingSoon.setVisibility(View.GONE);
                 setDowloadBoxClickListener();
+                title.setTextColor(storyActivity.getResources().getColor(android.R.color.black));
+                titleDown.setTextColor(storyActivity.getResources().getColor(android.R.color.black));
             } else {
                 comingSoon.setVisibility(View.VISIBLE);
+                downloadBox.setOnClickListener(null);
                 title.setTextColor(storyActivity.getResources().getColor(R.color.noma_gray));
                 this.titleDown.setTextColor(storyActivity.getResources().getColor(R.color.noma_light_gray));
             }

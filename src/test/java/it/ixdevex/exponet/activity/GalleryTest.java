@@ -60,4 +60,22 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(video.isFinishing());
     }
+
+    @Test
+    public void itemsWithoutThumbnailOpenAndTheSwipedPageHighlightsItsOwnThumbnail() {
+        Host.device();
+        String photo = "file://" + new File("stubs/content/v8/s1/photo1.png").getAbsolutePath();
+        ArrayList<GalleryItem> items = new ArrayList<>();
+        items.add(new GalleryItem("Senza anteprima", null, null, photo));
+        items.add(new GalleryItem("Il corteo", null, photo, photo));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                GalleryActivity.getIntent(Host.app(), items, "Via della Memoria", "s1")).setup().visible().get();
+        LinearLayout thumbs = gallery.findViewById(R.id.gallery);
+        assertEquals(1, thumbs.getChildCount());
+
+        ((androidx.viewpager.widget.ViewPager) gallery.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(gallery.getResources().getColor(R.color.noma_blue),
+                ((android.graphics.drawable.ColorDrawable) thumbs.getChildAt(0).getBackground()).getColor());
+    }
 }
