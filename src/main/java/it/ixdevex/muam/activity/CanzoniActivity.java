@@ -87,7 +87,7 @@ public class CanzoniActivity extends FragmentActivity {
     protected void handleIntent(Intent intent) {
         System.out.println("yasira 22");
         getIntent().setClass(this, CanzoniActivity.class);
-        startActivity(intent);
+        startActivity(getIntent());
 
     }
 
@@ -242,7 +242,7 @@ public class CanzoniActivity extends FragmentActivity {
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                CanzoniActivity.this.buttonMaps.setVisibility(View.INVISIBLE);
+                CanzoniActivity.this.buttonMaps.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -286,18 +286,16 @@ public class CanzoniActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, DownloadService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinds only while connected, because unbinding a connection that is not bound throws
-        // IllegalArgumentException.
-        if (isBounded) {
-            unbindService(serviceConnection);
-            isBounded = false;
-        }
+        // onStart always binds, so the binding is released here whether or not it has connected.
+        unbindService(serviceConnection);
+        isBounded = false;
 
     }
 

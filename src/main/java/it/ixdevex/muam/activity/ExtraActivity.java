@@ -95,7 +95,7 @@ public class ExtraActivity extends FragmentActivity {
     protected void handleIntent(Intent intent) {
         System.out.println("yasira 22");
         getIntent().setClass(this, ExtraActivity.class);
-        startActivity(intent);
+        startActivity(getIntent());
 
     }
 
@@ -118,8 +118,9 @@ public class ExtraActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 // Order matters: stop, reset, then release. A released player cannot be reused, so
-                // the next play creates a new MediaPlayer.
-                mediaPlayer.stop();
+                // the next play creates a new MediaPlayer. One still preparing cannot be stopped.
+                if (mediaPlayer.isPlaying())
+                    mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 pausebtn = findViewById(R.id.pausebtn);
@@ -173,15 +174,23 @@ public class ExtraActivity extends FragmentActivity {
                     else if (story.getName().equals("8D DI MEMORIA")) {
 
                         String url = story.getSoundUrl();
-                        // prepare() is synchronous and runs here on the main thread. If it throws
-                        // IOException, the pause button stays hidden.
+                        // The stream is prepared asynchronously and starts once it is ready. If
+                        // setDataSource throws IOException, the pause button stays hidden. A
+                        // player still playing from an earlier tap is released first.
+                        if (mediaPlayer != null)
+                            mediaPlayer.release();
                         mediaPlayer = new MediaPlayer();
 
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         try {
                             mediaPlayer.setDataSource(url);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
 
 
                             pausebtn.setVisibility(View.VISIBLE);
@@ -272,6 +281,13 @@ public class ExtraActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
 
@@ -366,12 +382,9 @@ public class ExtraActivity extends FragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinds only while connected, because unbinding an unbound connection throws
-        // IllegalArgumentException.
-        if (isBounded) {
-            unbindService(serviceConnection);
-            isBounded = false;
-        }
+        // onStart always binds, so the binding is released here whether or not it has connected.
+        unbindService(serviceConnection);
+        isBounded = false;
 
     }
 

@@ -253,6 +253,9 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
         super.onPause();
         paused = true;
         customSensors.onPause();
+        // onResume starts the loop again.
+        if (mHandler != null)
+            mHandler.removeCallbacks(runnableAlternateCompass);
 
         //pauso audio se ne ho
         if (storyEngine.getPlayingTrasparentVideo().size() > 0) {
@@ -273,6 +276,13 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tutorialStep != null)
+            tutorialStep.release();
     }
 
     @Override
@@ -664,7 +674,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                         }
 
                         // trigger fuori schermo: il cerchio viene posizionato oltre il bordo verso cui ruotare
-                        if (Math.abs(polarY) > 90 || Math.abs(polarX) > 90 || point.x < 0 || point.x > w_h[0] || point.y < -200 || point.y > w_h[1] + 200) {
+                        if (point == null || Math.abs(polarY) > 90 || Math.abs(polarX) > 90 || point.x < 0 || point.x > w_h[0] || point.y < -200 || point.y > w_h[1] + 200) {
                             float x = 0;
                             float y = 0;
 
@@ -1335,6 +1345,8 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
         c5.setAnimation(zoomOut1);
         c4.startAnimation(zoomOut1);
         c5.startAnimation(zoomOut1);
+        if (tutorialStep != null)
+            tutorialStep.release();
         tutorialStep = null;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Once stored, the tutorial is not offered again. The menu is then opened because
@@ -1430,6 +1442,13 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             return status;
         }
 
+        void release() {
+            if (mp1 != null)
+                mp1.release();
+            if (mp2 != null)
+                mp2.release();
+        }
+
         int firstYaw = -361;
         int counter = 0;
         public void checkStep1(int yaw) {
@@ -1448,6 +1467,9 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             firstYaw = yaw;
 
             if (counter > 45) {
+                // status leaves FIRST_PAGE at once so checkStep1 is not called again while the
+                // page animates out; showOk sets SECOND_PAGE.
+                status = 0;
                 mGLView.setTouchable(true);
 
                 circle1.clearAnimation();

@@ -90,7 +90,7 @@ public class IllegalActivity extends FragmentActivity {
         System.out.println("trace 22");
         Intent launchIntent = getIntent();
         launchIntent.setClass(this, IllegalActivity.class);
-        startActivity(intent);
+        startActivity(launchIntent);
 
     }
 
@@ -163,8 +163,8 @@ public class IllegalActivity extends FragmentActivity {
   }
 
     /**
-     * Creates a new player on every call. prepare() is synchronous, so on a network stream it
-     * blocks this thread until enough data is buffered.
+     * Creates a new player on every call. The stream is prepared asynchronously and starts once
+     * enough data is buffered.
      */
     private void playSound() {
         pausebtn.setVisibility(View.VISIBLE);
@@ -173,8 +173,13 @@ public class IllegalActivity extends FragmentActivity {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 mediaPlayer.setDataSource("https://media.example/contents/v8/Costa/illegal.mp3");
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
                 pausebtn.setVisibility(View.VISIBLE);
                 // When playback completes, the player is released and the sound button comes back.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -199,7 +204,9 @@ public class IllegalActivity extends FragmentActivity {
         soundButton.setVisibility(View.VISIBLE);
         // The player may already have been released in onPause
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // A player that failed to load or is still preparing cannot be stopped.
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;

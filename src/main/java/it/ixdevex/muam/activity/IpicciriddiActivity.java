@@ -84,7 +84,7 @@ MediaPlayer mediaPlayer;
 
         System.out.println("alexa 22");
         getIntent().setClass(this, IpicciriddiActivity.class);
-        startActivity(intent);
+        startActivity(getIntent());
 
     }
     @Override
@@ -200,7 +200,7 @@ MediaPlayer mediaPlayer;
 
     /**
      * Each call builds a new player, so playing after a pause always starts from the beginning.
-     * prepare() is synchronous and returns only once the stream is ready. On IOException the error
+     * The stream is prepared asynchronously and starts once it is ready. On IOException the error
      * is only logged.
      */
     private void playSound() {
@@ -210,8 +210,13 @@ MediaPlayer mediaPlayer;
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource("https://content.example/contents/v8/Piciriddi/jovanotti.mp3");
-            mediaPlayer.prepare(); // might take long! (for buffering, etc)
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync(); // might take long! (for buffering, etc)
             pausebtn.setVisibility(View.VISIBLE);
 
 
@@ -240,7 +245,9 @@ MediaPlayer mediaPlayer;
 
         // the player is released and cleared in onPause
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // A player that failed to load or is still preparing cannot be stopped.
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
         }
@@ -335,7 +342,7 @@ MediaPlayer mediaPlayer;
         animation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                buttonMaps.setVisibility(View.INVISIBLE);
+                buttonMaps.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -375,18 +382,15 @@ MediaPlayer mediaPlayer;
     @Override
     protected void onStart() {
         super.onStart();
-
+        bindService(new Intent(this, DownloadService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinding is guarded by the flag, because unbinding a connection that was never bound
-        // throws IllegalArgumentException.
-        if(isBounded) {
-            unbindService(serviceConnection);
-            isBounded = false;
-        }
+        // onStart always binds, so the binding is released here whether or not it has connected.
+        unbindService(serviceConnection);
+        isBounded = false;
     }
 
     /**

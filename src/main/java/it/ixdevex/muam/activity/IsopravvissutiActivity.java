@@ -74,7 +74,7 @@ public class IsopravvissutiActivity extends FragmentActivity   {
 
         System.out.println("alexa 22");
         getIntent().setClass(this, IsopravvissutiActivity.class);
-        startActivity(intent);
+        startActivity(getIntent());
 
     }
     @Override
@@ -225,7 +225,7 @@ public class IsopravvissutiActivity extends FragmentActivity   {
         animation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                buttonMaps.setVisibility(View.INVISIBLE);
+                buttonMaps.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -271,12 +271,9 @@ public class IsopravvissutiActivity extends FragmentActivity   {
     @Override
     protected void onStop() {
         super.onStop();
-        // Guarded because unbinding a connection that was never bound throws
-        // IllegalArgumentException.
-        if(isBounded) {
-            unbindService(serviceConnection);
-            isBounded = false;
-        }
+        // onStart always binds, so the binding is released here whether or not it has connected.
+        unbindService(serviceConnection);
+        isBounded = false;
     }
 
     public DownloadService getDownloadService() {

@@ -350,9 +350,14 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(cameraPosition.target, cameraPosition.zoom);
             googleMap.moveCamera(update);
         } else {
-            // build() needs at least one included point. In this branch that means at least one
-            // entry with a position, or one non-test story with an address.
-            LatLngBounds latLngBounds = latLngBoundsBuilder.build();
+            // build() needs at least one included point: at least one entry with a position, or
+            // one non-test story with an address. With none, the camera stays where it is.
+            LatLngBounds latLngBounds;
+            try {
+                latLngBounds = latLngBoundsBuilder.build();
+            } catch (IllegalStateException e) {
+                return;
+            }
             Point point = UIutils.getDisplaySize(this);
             // The overload with explicit width and height is used because it does not need the map
             // view to be laid out yet. The display size stands in for the map size.

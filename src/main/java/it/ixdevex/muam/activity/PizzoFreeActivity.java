@@ -225,9 +225,9 @@ public class PizzoFreeActivity extends FragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        outState.clear();
         if (entries != null)
             outState.putParcelableArrayList(BUNDLE_ENTRIES, entries);
-        outState.clear();
         super.onSaveInstanceState(outState);
     }
 

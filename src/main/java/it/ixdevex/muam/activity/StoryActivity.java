@@ -74,7 +74,7 @@ public class StoryActivity extends FragmentActivity {
     protected void handleIntent(Intent intent) {
         System.out.println("yasira 22");
         getIntent().setClass(this, StoryActivity.class);
-        startActivity(intent);
+        startActivity(getIntent());
     }
 
     @Override
@@ -300,17 +300,16 @@ public class StoryActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         // Bound in onStart and unbound in onStop. isBounded is set only when the connection
-        // arrives, so unbindService runs only after a successful connect.
+        // arrives.
         bindService(new Intent(this, DownloadService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (isBounded) {
-            unbindService(serviceConnection);
-            isBounded = false;
-        }
+        // onStart always binds, so the binding is released here whether or not it has connected.
+        unbindService(serviceConnection);
+        isBounded = false;
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {

@@ -847,7 +847,7 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 	}
 
     public void onClickBackArrow(View view) {
-		if(story.getPage()!=null && story.getPage().equals("PAGE"))
+		if(story!=null && story.getPage()!=null && story.getPage().equals("PAGE"))
 		{ super.onBackPressed(); }
 		else
 		finish();

@@ -1,6 +1,7 @@
 package it.ixdevex.muam.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,16 @@ public class ScreensTest {
             Activity activity = Robolectric.buildActivity(screen).setup().visible().get();
             GridView grid = activity.findViewById(R.id.gridview);
             assertEquals(2, grid.getAdapter().getCount());
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonMaps).getVisibility());
             grid.performItemClick(grid.getChildAt(1), 1, 1);
             assertEquals(activity.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast());
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             assertEquals(StoryDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+        IpicciriddiActivity ipicciriddi = Robolectric.buildActivity(IpicciriddiActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(ipicciriddi.getDownloadService());
     }
 
     @Test
@@ -59,6 +65,8 @@ public class ScreensTest {
         Intent songs = shadowOf(extra).getNextStartedActivity();
         assertEquals(CanzoniActivity.class.getName(), songs.getComponent().getClassName());
         CanzoniActivity canzoni = Robolectric.buildActivity(CanzoniActivity.class, songs).setup().visible().get();
+        assertNotNull(canzoni.getDownloadService());
+        assertEquals(View.VISIBLE, canzoni.findViewById(R.id.buttonMaps).getVisibility());
         GridView songGrid = canzoni.findViewById(R.id.gridview);
         assertEquals(2, songGrid.getAdapter().getCount());
         songGrid.performItemClick(songGrid.getChildAt(0), 0, 0);

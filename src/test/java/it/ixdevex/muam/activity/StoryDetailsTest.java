@@ -86,4 +86,15 @@ public class StoryDetailsTest {
         assertEquals(failed, shadowOf(popUp).getMessage().toString());
         assertNull(shadowOf(details).getNextStartedActivity());
     }
+
+    @Test
+    public void aDeepLinkOpensTheStoryAtItsPositionAndTheLinkScreenCloses() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("noma://story?position=0"), Host.app(), StoryDetailsActivity.class);
+        StoryDetailsActivity details = Robolectric.buildActivity(StoryDetailsActivity.class, link).setup().get();
+        Intent story = shadowOf(details).getNextStartedActivity();
+        assertEquals("s1", ((it.ixdevex.muam.network.bean.Story) story.getParcelableExtra("BUNDLE_STORY")).getId());
+
+        details.onClickBackArrow(null);
+        assertTrue(details.isFinishing());
+    }
 }

@@ -87,4 +87,26 @@ public class StoryGridTest {
         // The box takes a tap again.
         assertTrue(downloadBox.hasOnClickListeners());
     }
+
+    @Test
+    public void aRecycledCellTakesTheLookAndTapsOfItsNewStory() {
+        Host.bindDownloadService();
+        StoryActivity activity = Robolectric.buildActivity(StoryActivity.class).setup().visible().get();
+        GridView grid = activity.findViewById(R.id.gridview);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        assertFalse(cell.findViewById(R.id.download_box).hasOnClickListeners());
+
+        grid.getAdapter().getView(0, cell, grid);
+        assertEquals(activity.getColor(android.R.color.black), ((android.widget.TextView) cell.findViewById(R.id.title)).getCurrentTextColor());
+        assertTrue(cell.findViewById(R.id.download_box).hasOnClickListeners());
+    }
+
+    @Test
+    public void aNewIntentRelaunchesTheScreenWithItsLaunchIntent() {
+        Host.bindDownloadService();
+        org.robolectric.android.controller.ActivityController<StoryActivity> screen = Robolectric.buildActivity(StoryActivity.class).setup();
+        screen.newIntent(new Intent(Host.app(), StoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        assertEquals(0, shadowOf(screen.get()).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
 }
