@@ -266,10 +266,10 @@ public class CircleContentView extends View {
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             imageViewPerc = -1;
         } else {
-            // perc must not be 0 because it is a divisor here.
+            // The image takes perc percent of the layout, as setRadius sizes it.
             imageViewPerc = perc;
-            params.height = this.params.height * 100/imageViewPerc;
-            params.width = this.params.width * 100/imageViewPerc;
+            params.height = this.params.height * imageViewPerc/100;
+            params.width = this.params.width * imageViewPerc/100;
         }
         
         imageView.setLayoutParams(params);

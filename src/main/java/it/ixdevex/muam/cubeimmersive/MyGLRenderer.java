@@ -179,8 +179,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
     }
 
     /**
-     * A new decoder starts only if the file exists and none is running, but the overlay flag is
-     * set either way; draw=false makes the next frame recompute the UVs.
+     * A new decoder starts only if the file exists and none is running; the overlay is shown only
+     * with a decoder. draw=false makes the next frame recompute the UVs.
      */
     public void videoRendererStart(boolean start) {
         if (movieFile != null && movieFile.exists() && !videoDecoding) {
@@ -189,7 +189,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
             videoDecoding = true;
             draw = false;
         }
-        showVideoTransparency = start;
+        showVideoTransparency = start && extractMpegFrames != null;
     }
 
     public void setTransparentVideos(List<Video> videos) {
@@ -308,12 +308,12 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
     @Override
     public void onDrawFrame(GL10 gl)
     {
-        // On the first frame with no listener, nothing is drawn, but the flag stays set so the
-        // next frame draws normally.
+        // Until a listener is set, nothing is drawn and the flag stays clear, so the first frame
+        // with a listener reports onStartDraw.
         if (!startDrawFlag) {
-            startDrawFlag = true;
             if (listener == null)
                 return;
+            startDrawFlag = true;
             listener.onStartDraw();
             startTime = System.nanoTime();
             nbFrames = 0;
@@ -547,7 +547,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
     public void setBearing(float[] Bearing) {
         this.bearing = Bearing;
         // 370 becomes 10 and 270 becomes -90; -370 becomes -10; 600 becomes 240 here and -120 in
-        // the second block; -360..-180 is left unchanged.
+        // the second block; -270 becomes 90.
         if (bearing[1]>360){
             bearing[1]=bearing[1]%360;
         }
@@ -557,8 +557,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         if (bearing[1]<-360){
             bearing[1]=bearing[1]%360;
         }
-        else if (bearing[1]>180){
-            bearing[1]=bearing[1]-360;
+        else if (bearing[1]<-180){
+            bearing[1]=bearing[1]+360;
         }
 
     }

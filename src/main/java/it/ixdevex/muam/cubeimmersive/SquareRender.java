@@ -185,8 +185,10 @@ public class SquareRender {
 				GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,GLES20.GL_CLAMP_TO_EDGE);
 			}
 			// This runs even when path[i] is null, so that slot gets the previous entry's bitmap
-			// again. Filter and wrap parameters are set only when a file is loaded.
-			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+			// again; before any bitmap is loaded, it gets none. Filter and wrap parameters are set
+			// only when a file is loaded.
+			if (bitmap != null)
+				GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
 		}
 		
 	}

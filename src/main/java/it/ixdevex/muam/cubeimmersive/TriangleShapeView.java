@@ -39,14 +39,15 @@ public class TriangleShapeView extends View {
         super.onDraw(canvas);
 
         // Integer arithmetic, e.g. width 101 gives 303/4 = 75. The triangle
-        // (75,0),(150,0),(150,75) then reaches past the view's width.
+        // (26,0),(101,0),(101,75) ends at the view's right edge.
         int calculatedHeight = getWidth()*3/4;
+        int left = getWidth() - calculatedHeight;
 
         Path path = new Path();
-        path.moveTo (calculatedHeight, 0);
-        path.lineTo(calculatedHeight*2, 0);
-        path.lineTo(calculatedHeight*2, calculatedHeight);
-        path.lineTo(calculatedHeight, 0);
+        path.moveTo (left, 0);
+        path.lineTo(getWidth(), 0);
+        path.lineTo(getWidth(), calculatedHeight);
+        path.lineTo(left, 0);
         path.close();
 
         Paint paint = new Paint();

@@ -34,6 +34,7 @@ public class FullscreenVideoView extends TextureView implements TextureView.Surf
 
     private boolean mIsVideoPrepared;
     private MediaPlayer mMediaPlayer;
+    private MediaPlayer.OnTimedTextListener mTextListener;
     private State mState;
     private boolean mIsDataSourceSet;
     private boolean mIsPlayCalled;
@@ -203,15 +204,8 @@ public class FullscreenVideoView extends TextureView implements TextureView.Surf
 
                 String tempSubtitlePath = ResourceUtils.writeSubtitlesToFile(getContext(), inputStream);
                 mMediaPlayer.addTimedTextSource(tempSubtitlePath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
-                // Only the first timed-text track is selected. The listener is attached only when
-                // such a track exists.
-                int textTrackIndex = findTrackIndexFor(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,
-                        mMediaPlayer.getTrackInfo());
-                DLog.d(TAG, "textTrackIndex " + textTrackIndex);
-                if (textTrackIndex != -1) {
-                    mMediaPlayer.selectTrack(textTrackIndex);
-                    mMediaPlayer.setOnTimedTextListener(textListener);
-                }
+                // The track is selected once the player is prepared (onPrepared).
+                mTextListener = textListener;
             } catch (Exception e) {
                 DLog.e(TAG, e);
             } finally {
@@ -241,12 +235,7 @@ public class FullscreenVideoView extends TextureView implements TextureView.Surf
 
                 String tempSubtitlePath = ResourceUtils.writeSubtitlesToFile(getContext(), inputStream);
                 mMediaPlayer.addTimedTextSource(tempSubtitlePath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
-                int textTrackIndex = findTrackIndexFor(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,
-                        mMediaPlayer.getTrackInfo());
-                if (textTrackIndex != -1) {
-                    mMediaPlayer.selectTrack(textTrackIndex);
-                    mMediaPlayer.setOnTimedTextListener(textListener);
-                }
+                mTextListener = textListener;
             } catch (Exception e) {
                 DLog.e(TAG, e);
             } finally {
@@ -285,6 +274,7 @@ public class FullscreenVideoView extends TextureView implements TextureView.Surf
         mCancelPlay = false;
         mIsVideoPrepared = false;
         mIsPlayCalled = false;
+        mTextListener = null;
         mState = State.UNINITIALIZED;
     }
 
@@ -360,6 +350,20 @@ public class FullscreenVideoView extends TextureView implements TextureView.Surf
                     }
 
                     mIsVideoPrepared = true;
+                    // Only the first timed-text track is selected. The listener is attached only
+                    // when such a track exists.
+                    if (mTextListener != null) {
+                        try {
+                            int textTrackIndex = findTrackIndexFor(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, mp.getTrackInfo());
+                            DLog.d(TAG, "textTrackIndex " + textTrackIndex);
+                            if (textTrackIndex != -1) {
+                                mp.selectTrack(textTrackIndex);
+                                mp.setOnTimedTextListener(mTextListener);
+                            }
+                        } catch (Exception e) {
+                            DLog.e(TAG, e);
+                        }
+                    }
                     // A pause() issued while preparing sets mCancelPlay. Then neither the deferred
                     // play nor the listener runs. The flag is cleared either way.
                     if (!mCancelPlay) {
@@ -482,15 +486,17 @@ public class FullscreenVideoView extends TextureView implements TextureView.Surf
 
     /**
      * Release the MediaPlayer so other applications can use it. Only done
-     * when the video is stopped.
+     * when the video is stopped or has ended.
      */
     public void release() {
-        // Release happens only from STOP. In any other state the call is ignored.
-        if (mState != State.STOP) {
+        // Release happens only from STOP or END. In any other state the call is ignored. A later
+        // setDataSource makes a new player.
+        if (mState != State.STOP && mState != State.END) {
             log("release() was called but video isn't stopped.");
             return;
         }
         mMediaPlayer.release();
+        mMediaPlayer = null;
     }
 
     @Override
