@@ -150,13 +150,15 @@ public class CubeGLSurfaceView extends GLSurfaceView {
 		      // right gives dx = 40, which becomes a Y angle change of -2.
 		      dx = x - mPreviousX;
 		      dy = y - mPreviousY;
+		      // The queued runnable gets this event's deltas; later events overwrite the fields.
+		      final float eventDx = dx, eventDy = dy;
 
 		      queueEvent(new Runnable() {
 		    	    public void run() {	    	     
-                        mRenderer.updateAngleY(-dx * TOUCH_SCALE_FACTOR);
-                        mRenderer.setDx(-dx * TOUCH_SCALE_FACTOR);
-                        mRenderer.setAngleX(mRenderer.getAngleX() - dy * TOUCH_SCALE_FACTOR);
-                        mRenderer.setDy(-dy * TOUCH_SCALE_FACTOR);
+                        mRenderer.updateAngleY(-eventDx * TOUCH_SCALE_FACTOR);
+                        mRenderer.setDx(-eventDx * TOUCH_SCALE_FACTOR);
+                        mRenderer.setAngleX(mRenderer.getAngleX() - eventDy * TOUCH_SCALE_FACTOR);
+                        mRenderer.setDy(-eventDy * TOUCH_SCALE_FACTOR);
 		    	    }
 			      });
 

@@ -207,6 +207,8 @@ public class CustomSensors implements SensorEventListener {
     }
 
     public void onPause(){
+        // A pending check would register the listener again; onResume runs the check anew.
+        handlerCheckSensor.removeCallbacks(checkSensorRunnable);
         sensorManager.unregisterListener(this);
     }
 

@@ -70,7 +70,7 @@ public class GLActivityControl implements Parcelable {
         currentStep = in.readParcelable(Step.class.getClassLoader());
         hideSpinner = in.readByte() != 0;
         showSpinner = in.readByte() != 0;
-        startAngle = in.readInt();
+        startAngle = in.readFloat();
         // readFloatArray needs the destination length to match the written length, so pitchYaw
         // must hold exactly two values when written.
         pitchYaw = new float[2];
@@ -114,9 +114,7 @@ public class GLActivityControl implements Parcelable {
         dest.writeParcelable(currentStep, 0);
         dest.writeByte((byte) (hideSpinner ? 1 : 0));
         dest.writeByte((byte) (showSpinner ? 1 : 0));
-        // The int cast truncates toward zero, so 12.7 comes back as 12 and -12.7 as -12. The
-        // default -1000 survives unchanged.
-        dest.writeInt((int) startAngle);
+        dest.writeFloat(startAngle);
         dest.writeFloatArray(pitchYaw);
         dest.writeByte((byte) (resumeVideo ? 1 : 0));
         dest.writeFloat(seekTo);

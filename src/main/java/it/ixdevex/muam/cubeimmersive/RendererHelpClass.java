@@ -292,9 +292,9 @@ public class RendererHelpClass {
 			
 			0,0-CUBE_SIZE,0},
 		{0,0-CUBE_SIZE,0,
-			 -CUBE_SIZE,0-CUBE_SIZE,0,
+			 0,0-CUBE_SIZE,0-CUBE_SIZE,
 			 -CUBE_SIZE,0-CUBE_SIZE,0-CUBE_SIZE,
-			 0,0-CUBE_SIZE,0-CUBE_SIZE}
+			 -CUBE_SIZE,0-CUBE_SIZE,0}
 		   };
 	
 	/**

@@ -66,11 +66,12 @@ public class NomaBackgroundView extends View {
 					R.styleable.it_ixdevex_muam_view_NomaBackgroundView, 0, 0);
 
 			try {
+				// Missing attributes take the defaults in dp, as without attributes.
 				offset = Math.round(a.getDimension(
-						R.styleable.it_ixdevex_muam_view_NomaBackgroundView_offset, DEFAULT_OFFSET));
+						R.styleable.it_ixdevex_muam_view_NomaBackgroundView_offset, dp2px(DEFAULT_OFFSET)));
 
 				small = Math.round(a.getDimension(
-						R.styleable.it_ixdevex_muam_view_NomaBackgroundView_small, DEFAULT_SMALL));
+						R.styleable.it_ixdevex_muam_view_NomaBackgroundView_small, dp2px(DEFAULT_SMALL)));
 
 				littleTriangleColor = a.getColor(R.styleable.it_ixdevex_muam_view_NomaBackgroundView_color_triangle_top,
 						getResources().getColor(R.color.home_bg_2));
