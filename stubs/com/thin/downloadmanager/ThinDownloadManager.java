@@ -48,6 +48,11 @@ public class ThinDownloadManager {
         return id;
     }
 
+    /** Stops the worker threads; downloads still running are interrupted. */
+    public void release() {
+        executor.shutdownNow();
+    }
+
     public void cancel(int downloadId) {
         DownloadRequest request = requests.get(downloadId);
         if (request != null)

@@ -524,9 +524,10 @@ public class EngineUtils {
 				aa.setDuration((long)(overlayAnimation.getDuration() * 1000));
 				aa.setInterpolator(overlayAnimation.getInterpoator());
 				aa.setFillBefore(true);
-				// Keeps the final alpha after the animation ends; the view's alpha property itself
-				// is not changed.
+				// Keeps the final alpha after the animation ends. The animated alpha multiplies
+				// the view's alpha property, so that is reset from an earlier step.
 				aa.setFillAfter(true);
+				v.setAlpha(1);
 				v.setAnimation(aa);
 				aa.start();
 			}

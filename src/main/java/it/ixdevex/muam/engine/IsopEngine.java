@@ -65,8 +65,8 @@ public class IsopEngine {
 		if (!AssetUtils.isEmbeddedStory(context, storyFolderName)) {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(context);
-			Set<String> downloadedStories = preferences
-					.getStringSet("prefDlStories",new HashSet<String>());
+			Set<String> downloadedStories = new HashSet<>(preferences
+					.getStringSet("prefDlStories",new HashSet<String>()));
 			// add returns false for a folder already recorded, so the event fires at most once per
 			// story. The total counts the new story, e.g. 3 embedded plus 2 stored gives 5.
 			if(downloadedStories.add(storyFolderName)){

@@ -122,7 +122,7 @@ public class LayoutUtils {
                 bottom = viewHeight - bottomRuler;
             }
 
-            int rightRuler = 0 + width;
+            int rightRuler = left + width;
             if (rightRuler > viewWidth ){
                 right = viewWidth - rightRuler;
             }
@@ -167,6 +167,11 @@ public class LayoutUtils {
             // NumberFormatException.
             String hegihtV = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String widthV = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                DLog.e(TAG, e);
+            }
 
             int h = Integer.parseInt(hegihtV);
             int w = Integer.parseInt(widthV);

@@ -66,7 +66,7 @@ public class ResourceEngine {
         // Embedded stories are skipped here, so they are counted only through countEmbeddedStory.
         if (!AssetUtils.isEmbeddedStory(context, storyId)) {
             final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            Set<String> stringSet = pref.getStringSet("prefDlStories", new HashSet<String>());
+            Set<String> stringSet = new HashSet<>(pref.getStringSet("prefDlStories", new HashSet<String>()));
             // add() returns false when the id is already stored, so the event fires only the first
             // time a story is downloaded.
             if (stringSet.add(storyId)) {
@@ -427,7 +427,7 @@ public class ResourceEngine {
             AssetUtils.copyAssets(context, storyId, new ArrayList<>(downloadable), new AssetUtils.CopyAssetsHandler() {
                 @Override
                 public void onProgress(int progress){
-                    onProgressUpdate(progress);
+                    publishProgress(progress);
                 }
             }, this);
             return null;

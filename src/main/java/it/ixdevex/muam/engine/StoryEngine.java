@@ -219,8 +219,10 @@ public class StoryEngine implements Parcelable {
 		boolean res;
 		if (next != null) {
 			do {
-				currentStep = storyReply.getStepById(next);
-				if (currentStep != null) {
+				// A missing step leaves the engine on the last step found.
+				Step step = storyReply.getStepById(next);
+				if (step != null) {
+					currentStep = step;
 					boolean autoSkip;
 					if (isCubeOrAr) {
 						autoSkip = currentStep.isCubeAutoskip();

@@ -345,6 +345,8 @@ public class AudioVideoFragment extends Fragment {
 
                     // A new TextureView after rotation brings a new SurfaceTexture, so the player
                     // is pointed at a fresh Surface each time.
+                    if (surface != null)
+                        surface.release();
                     surface = new Surface(surfaceTexture);
                     if (mediaPlayer == null) {
                         DLog.e(TAG + "/" + id, "*** mediaPlayer is null ***");
@@ -374,6 +376,8 @@ public class AudioVideoFragment extends Fragment {
                     DLog.w(TAG + "/" + id, "onSurfaceTextureDestroyed");
 
                     checkAndPause();
+                    if (surface != null)
+                        surface.release();
                     surface = null;
                     // Returning true lets the TextureView release the SurfaceTexture itself.
                     return true;
@@ -412,8 +416,10 @@ public class AudioVideoFragment extends Fragment {
         DLog.w(TAG + "/" + id, "onDetach");
 
         // Releases the player and reports the end. After this the player field is null, and the
-        // start and pause checks do nothing.
-        stopPlayerContent();
+        // start and pause checks do nothing. During a configuration change the retained
+        // fragment is attached again, so the player is kept.
+        if (!activity.isChangingConfigurations())
+            stopPlayerContent();
         super.onDetach();
     }
 
@@ -593,9 +599,14 @@ public class AudioVideoFragment extends Fragment {
             @Override
             public void run() {
                 // playerState becomes START only here, so checkAndPause does nothing during the
-                // delayed-start window.
-                mediaPlayer.start();
-                playerState = PLAYER_STATE.START;
+                // delayed-start window. A pause in that window (external, or the screen stopped)
+                // leaves the player paused, for checkAndStart to resume.
+                if (forcePause || !isResumed()) {
+                    playerState = PLAYER_STATE.PAUSE;
+                } else {
+                    mediaPlayer.start();
+                    playerState = PLAYER_STATE.START;
+                }
                 
                 storyEngine.putStarted(id);
 

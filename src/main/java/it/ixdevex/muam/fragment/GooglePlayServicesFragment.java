@@ -164,6 +164,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					doConnect();
 				}
 			}).show();
+			return;
 		}
 		if (mResolvingError) { // Already attempting to resolve an error.
 			return;

@@ -155,18 +155,18 @@ public class MenuFragment extends Fragment {
                         v.setScaleY(0f);
                         v.setScaleX(0f);
                     }
+
+                    // The expand is posted from here, 100 ms on, so it always follows the
+                    // pre-draw pass that set lastVisiblePosition and shrunk the rows.
+                    listView.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            expandMenu();
+                        }
+                    }, 100);
                     return true;
                 }
         });
-
-        // The expand is delayed 100 ms so the pre-draw pass has already set lastVisiblePosition
-        // and shrunk the rows.
-        listView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                expandMenu();
-            }
-        }, 100);
 
     }
 

@@ -118,7 +118,8 @@ public class NetEngine<Q extends BaseQuery, R extends BaseReply> {
             }
 
             // Without single-fire, each later delivery is bracketed again by onPreRun and
-            // onPostRun.
+            // onPostRun; the permit was given back with the first.
+            boolean deliveredBefore = flagIsFired;
             if (flagIsFired) {
                 doPreRun(query);
             } else {
@@ -126,7 +127,10 @@ public class NetEngine<Q extends BaseQuery, R extends BaseReply> {
             }
 
             NetEngine.this.doSucces(response);
-            NetEngine.this.engineFinish();
+            if (deliveredBefore)
+                NetEngine.this.doPostRun();
+            else
+                NetEngine.this.engineFinish();
         }
     };
 

@@ -71,10 +71,13 @@ public class DownloadService extends Service {
             synchronized (downloadStatuses) {
                 DownloadStatus downloadStatus = downloadStatuses.get(request.getTagId());
                 downloadStatus.state = DOWNLOADED;
-                // The status is persisted before unzipping. If extraction fails, the entry stays
-                // DOWNLOADED.
+                // The status is persisted before unzipping. If extraction fails, no content
+                // exists, so the download is reported as failed.
                 saveAndStop();
-                unzipAndDelete(request.getDestinationURI().toString());
+                if (!unzipAndDelete(request.getDestinationURI().toString())) {
+                    onDownloadFailed(request, 0, "Extraction failed");
+                    return;
+                }
 
                 // Each per-tag listener is removed after completion or failure, so it is told only
                 // once. Progress updates leave it registered.
@@ -254,9 +257,10 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        downloadManager.release();
     }
 
-    private void unzipAndDelete(String destinationURI) {
+    private boolean unzipAndDelete(String destinationURI) {
         try {
             File zipFile = new File(destinationURI);
             if (zipFile.exists()) {
@@ -280,10 +284,12 @@ public class DownloadService extends Service {
                 // deleted.
                 zip.extractAll(storyFolder.getParent());
                 deleteRecursive(storyFolder);
+                return true;
             }
         } catch (Exception e) {
             DLog.a(TAG, e);
         }
+        return false;
     }
 
     private void deleteRecursive(File fileOrDirectory) {

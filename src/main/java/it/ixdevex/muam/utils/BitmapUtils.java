@@ -35,7 +35,7 @@ public class BitmapUtils {
             int rot2, String file3, int rot3, String fileName) {
         final Bitmap[] bitmaps = new Bitmap[4];
         String[] filesMosaic = new String[]{file1, file2, file0, file3};
-        int[] rotorsMosaic = new int[]{rot0, rot1, rot2, rot3};
+        int[] rotorsMosaic = new int[]{rot1, rot2, rot0, rot3};
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // All four files decode with the same Options. outWidth therefore holds the last file's

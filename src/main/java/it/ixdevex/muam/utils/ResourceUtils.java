@@ -227,6 +227,7 @@ public class ResourceUtils {
         try {
             InputStream inputStream = context.getAssets().open(name);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (FileNotFoundException e) {
             //pass
         } catch (Exception e) {

@@ -16,7 +16,6 @@ import com.facebook.share.widget.ShareDialog;
 import it.ixdevex.muam.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.apache.commons.io.FileUtils;
 
@@ -43,8 +42,8 @@ public class ShareUtils {
         if (!destFile.exists())
             destFile.createNewFile();
 
-        // FileOutputStream truncates, so any earlier copy with this name is fully replaced.
-        FileUtils.copyFile(source, new FileOutputStream(destFile));
+        // Any earlier copy with this name is fully replaced.
+        FileUtils.copyFile(source, destFile);
 
         Uri shareUri = FileProvider.getUriForFile(context, PROVIDER_AUTH, destFile);
         DLog.d(TAG, "shareUri> " + shareUri);

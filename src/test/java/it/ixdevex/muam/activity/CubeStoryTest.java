@@ -25,6 +25,9 @@ import it.galratia.nomapalermo.Host;
 import it.ixdevex.exponet.activity.GalleryActivity;
 import it.ixdevex.muam.R;
 import it.ixdevex.muam.cubeimmersive.CubeimmersiveUtils;
+import it.ixdevex.muam.engine.EngineUtils;
+import it.ixdevex.muam.network.bean.Overlay;
+import it.ixdevex.muam.network.volley.CustomRequest;
 import it.ixdevex.muam.network.reply.NomaLanguageReply;
 import it.ixdevex.muam.network.reply.NomaStoryReply;
 import it.ixdevex.muam.utils.ResourceUtils;
@@ -71,6 +74,16 @@ public class CubeStoryTest {
         assertEquals(GalleryActivity.class.getName(), shadowOf(cube).getNextStartedActivity().getComponent().getClassName());
         cube.onSkipTo(false, "step6");
         assertEquals(FullScreenVideoActivity.class.getName(), shadowOf(cube).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An overlay that fades in after a step without one is not dimmed by the hidden one's alpha. */
+    @Test
+    public void anOverlayFadesInAfterAStepWithout() {
+        android.view.View overlay = new android.view.View(Host.app());
+        EngineUtils.setOverlay(overlay, null, false);
+        EngineUtils.setOverlay(overlay, CustomRequest.getGson().fromJson(
+                "{\"alpha\": 0.6, \"animation\": {\"alpha\": 0, \"duration\": 1}}", Overlay.class), false);
+        assertEquals(1f, overlay.getAlpha(), 0f);
     }
 
     private static List<String> texts(Activity activity) {

@@ -63,10 +63,26 @@ public class DownloadServiceTest {
         assertEquals(404, failure[0]);
         assertEquals(DownloadService.FAILED, service.getState("s2"));
 
+        // A file that is no archive leaves no content: the download fails.
+        boolean[] failed = {false};
+        service.putDownload(NetUtils.getServerNomaUrl("s1/s1.json"), new File(Host.app().getFilesDir(), "muam/s3/s3/zip/s3_1.zip").getPath(), "s3", "Senza archivio");
+        service.addDownloadStatusListener("s3", new DownloadStatusListenerCompleteFailed() {
+            @Override
+            public void onDownloadComplete(DownloadRequest downloadRequest) {
+            }
+
+            @Override
+            public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
+                failed[0] = true;
+            }
+        });
+        Host.idleUntil(() -> failed[0], 10000);
+        assertEquals(DownloadService.FAILED, service.getState("s3"));
+
         // The states outlive the service.
         DownloadService again = Robolectric.buildService(DownloadService.class).create().get();
         assertEquals(DownloadService.DOWNLOADED, again.getState("s1"));
         assertEquals(DownloadService.FAILED, again.getState("s2"));
-        assertEquals(DownloadService.NONE, again.getState("s3"));
+        assertEquals(DownloadService.NONE, again.getState("s4"));
     }
 }

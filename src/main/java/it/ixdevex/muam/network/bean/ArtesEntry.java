@@ -25,6 +25,8 @@ public class ArtesEntry implements Parcelable {
      * null when no entry matches.
      */
     public String getStoriesUrl() {
+        if (artesMultimedias == null)
+            return null;
         for (ArtesMultimedia multimedia : artesMultimedias) {
             if (multimedia.getTitle().equals(TAG_STORIES))
                 return multimedia.getUrl();

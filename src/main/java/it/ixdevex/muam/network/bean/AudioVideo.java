@@ -192,6 +192,7 @@ public abstract class AudioVideo implements Parcelable {
         dest.writeString(this.subtitles);
         dest.writeByte(this.showProgress ? (byte) 1 : (byte) 0);
         dest.writeByte(this.skip ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.rotation);
     }
 
     public AudioVideo(Parcel in) {
@@ -208,6 +209,7 @@ public abstract class AudioVideo implements Parcelable {
         this.subtitles = in.readString();
         this.showProgress = in.readByte() != 0;
         this.skip = in.readByte() != 0;
+        this.rotation = in.readInt();
     }
 
     public AudioVideo() {

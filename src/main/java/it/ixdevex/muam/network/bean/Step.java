@@ -314,6 +314,7 @@ public class Step implements Parcelable {
         dest.writeByte(this.arAutoskip ? (byte) 1 : (byte) 0);
         dest.writeByte(this.cubeAutoskip ? (byte) 1 : (byte) 0);
         dest.writeLong(this.startTimer);
+        dest.writeString(this.pinpointIcon);
     }
 
     protected Step(Parcel in) {
@@ -341,6 +342,7 @@ public class Step implements Parcelable {
         this.arAutoskip = in.readByte() != 0;
         this.cubeAutoskip = in.readByte() != 0;
         this.startTimer = in.readLong();
+        this.pinpointIcon = in.readString();
     }
 
     public static final Creator<Step> CREATOR = new Creator<Step>() {

@@ -149,7 +149,8 @@ public class CustomRequest<Q extends BaseQuery, R extends BaseReply> extends Req
      */
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        OutputStreamWriter writer = new OutputStreamWriter(out);
+        OutputStreamWriter writer = new OutputStreamWriter(out, PROTOCOL_CHARSET);
         gson.toJson(query, writer);
+        writer.flush();
     }
 }

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import it.galratia.nomapalermo.Host;
+import it.ixdevex.muam.engine.StoryEngine;
 import it.ixdevex.muam.network.bean.Audio;
 import it.ixdevex.muam.network.bean.Story;
 import it.ixdevex.muam.network.BaseReply;
@@ -26,6 +27,7 @@ public class StoryReplyTest {
     public void translatedStoryReplySurvivesAParcel() throws Exception {
         NomaStoryReply reply = (NomaStoryReply) read(NomaStoryReply.class, "s1.json");
         reply.makeTraslation((NomaLanguageReply) read(NomaLanguageReply.class, "lang_en.json"));
+        reply.getFirstStep().setPinpointIcon("pin.png");
 
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(reply, 0);
@@ -41,6 +43,21 @@ public class StoryReplyTest {
         assertEquals("audio_icon.png", audio.getIcon());
         assertEquals(0.2f, audio.getPosition().getWidthPerc(), 0f);
         assertEquals("step8", copy.getFirstStep().getNext());
+        assertEquals("pin.png", copy.getFirstStep().getPinpointIcon());
+
+        parcel = Parcel.obtain();
+        parcel.writeParcelable(CustomRequest.getGson().fromJson("{\"rotation\": 90}", Audio.class), 0);
+        parcel.setDataPosition(0);
+        assertEquals(90, ((Audio) parcel.readParcelable(Audio.class.getClassLoader())).getRotation());
+    }
+
+    /** A step id that the story lacks leaves the engine on the step it was on. */
+    @Test
+    public void theEngineStaysOnItsStepWhenTheNextIsMissing() throws Exception {
+        NomaStoryReply reply = (NomaStoryReply) read(NomaStoryReply.class, "s1.json");
+        StoryEngine engine = new StoryEngine(true, null, reply);
+        engine.nextStep("no-such-step");
+        assertEquals(reply.getFirstStep().getId(), engine.getCurrentStep().getId());
     }
 
     /** Texts are looked up in the device language's map; values that are no key stay. */
