@@ -537,9 +537,9 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
         startNavigation();
     }
     /**
-     * Starts playback of the story's sound URL. prepare() is synchronous, so the UI thread waits
-     * until the source is ready. The completion listener returns the buttons to the play state.
-     * The toast appears even when setDataSource or prepare throws.
+     * Starts playback of the story's sound URL. The source is prepared asynchronously and starts
+     * once it is ready. The completion listener returns the buttons to the play state. The toast
+     * appears even when setDataSource throws.
      */
     public void onClickSound(){
 
@@ -552,8 +552,13 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
         try {
 
             mediaPlayer.setDataSource(url);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
             pausebtn.setVisibility(View.VISIBLE);
             soundButton.setVisibility(View.GONE);
 
@@ -583,7 +588,9 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 
         // the player may already have been released in onPause
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // A player that failed to load or is still preparing cannot be stopped.
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
         }
