@@ -129,8 +129,11 @@ public class ExtraGridViewAdapter extends BaseAdapter
             if (story.getAvailableStory()) {
                 comingSoon.setVisibility(View.GONE);
                 setDowloadBoxClickListener();
+                title.setTextColor(ExtraActivity.getResources().getColor(android.R.color.black));
+                titleDown.setTextColor(ExtraActivity.getResources().getColor(android.R.color.black));
             } else {
                 comingSoon.setVisibility(View.VISIBLE);
+                downloadBox.setOnClickListener(null);
                 title.setTextColor(ExtraActivity.getResources().getColor(R.color.noma_gray));
                 titleDown.setTextColor(ExtraActivity.getResources().getColor(R.color.noma_light_gray));
             }

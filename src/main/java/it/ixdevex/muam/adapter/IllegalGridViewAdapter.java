@@ -129,8 +129,11 @@ public class IllegalGridViewAdapter extends BaseAdapter
             if (story.getAvailableStory()) {
                 comingSoon.setVisibility(View.GONE);
                 setDowloadBoxClickListener();
+                title.setTextColor(IllegalActivity.getResources().getColor(android.R.color.black));
+                titleDown.setTextColor(IllegalActivity.getResources().getColor(android.R.color.black));
             } else {
                 comingSoon.setVisibility(View.VISIBLE);
+                downloadBox.setOnClickListener(null);
                 title.setTextColor(IllegalActivity.getResources().getColor(R.color.noma_gray));
                 titleDown.setTextColor(IllegalActivity.getResources().getColor(R.color.noma_light_gray));
             }
