@@ -1491,6 +1491,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                     public void onAnimationRepeat(Animation animation) {
                     }
                 });
+                circle1.startAnimation(zoomOut1);
             }
         }
 

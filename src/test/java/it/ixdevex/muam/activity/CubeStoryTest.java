@@ -25,6 +25,8 @@ import it.galratia.nomapalermo.Host;
 import it.ixdevex.exponet.activity.GalleryActivity;
 import it.ixdevex.muam.R;
 import it.ixdevex.muam.cubeimmersive.CubeimmersiveUtils;
+import it.ixdevex.muam.cubeimmersive.MyGLRenderer;
+import it.ixdevex.muam.cubeimmersive.RendererCallback;
 import it.ixdevex.muam.engine.EngineUtils;
 import it.ixdevex.muam.network.bean.Overlay;
 import it.ixdevex.muam.network.volley.CustomRequest;
@@ -84,6 +86,23 @@ public class CubeStoryTest {
         EngineUtils.setOverlay(overlay, CustomRequest.getGson().fromJson(
                 "{\"alpha\": 0.6, \"animation\": {\"alpha\": 0, \"duration\": 1}}", Overlay.class), false);
         assertEquals(1f, overlay.getAlpha(), 0f);
+    }
+
+    /** Frames drawn before the renderer has a listener wait; the first one after reports the start. */
+    @Test
+    public void theFirstFrameWithAListenerReportsTheStart() {
+        MyGLRenderer renderer = new MyGLRenderer(Host.app(), new String[4], false);
+        renderer.onSurfaceChanged(null, 320, 240);
+        renderer.onDrawFrame(null);
+        renderer.onDrawFrame(null);
+        boolean[] started = {false};
+        renderer.setListener((RendererCallback) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RendererCallback.class}, (proxy, method, args) -> {
+                    started[0] |= method.getName().equals("onStartDraw");
+                    return null;
+                }));
+        renderer.onDrawFrame(null);
+        assertTrue(started[0]);
     }
 
     private static List<String> texts(Activity activity) {

@@ -14,6 +14,7 @@ import it.ixdevex.muam.engine.StoryEngine;
 import it.ixdevex.muam.network.bean.Audio;
 import it.ixdevex.muam.network.bean.Story;
 import it.ixdevex.muam.network.BaseReply;
+import it.ixdevex.muam.network.query.NomaQuery;
 import it.ixdevex.muam.network.volley.CustomRequest;
 
 import java.nio.file.Files;
@@ -69,6 +70,15 @@ public class StoryReplyTest {
         assertEquals("Scorta dal 1985.", memory.getBodyguards().get(0).getBodyguardDescription());
         assertEquals("Scorta dal 1990.", memory.getBodyguards().get(1).getBodyguardDescription());
         assertEquals("Una storia che arriverà presto.", Host.story(1).getDescription());
+    }
+
+    /** A request streams the same JSON body that it gives as bytes. */
+    @Test
+    public void aRequestStreamsItsBody() throws Exception {
+        CustomRequest<NomaQuery, NomaStoryReply> request = new CustomRequest<>(new NomaQuery("s1/s1.json"), NomaStoryReply.class, null, null);
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        request.writeTo(body);
+        assertEquals(new String(request.getBody(), "UTF-8"), body.toString("UTF-8"));
     }
 
     /** As the app's requests parse what the content server sends. */
