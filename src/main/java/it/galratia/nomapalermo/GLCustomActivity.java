@@ -28,7 +28,7 @@ public class GLCustomActivity extends FlutterActivity {
     }
 
     void initView() {
-        TextView btButton = (TextView) findViewById(R.id.btButton);
+        TextView btButton = findViewById(R.id.btButton);
         btButton.setOnClickListener(v -> {
 
             Toast.makeText(GLCustomActivity.this, "Message from native world!", Toast.LENGTH_SHORT).show();

@@ -7,14 +7,14 @@ import androidx.multidex.MultiDex;
 import it.ixdevex.muam.MuamApplication;
 
 public class App extends MuamApplication {
-    public static App get;
+    public static App instance;
     public static Context context;
 
     public static synchronized App getInstance() {
         synchronized (App.class) {
-            if (get == null)
-                get = new App();
-            return get;
+            if (instance == null)
+                instance = new App();
+            return instance;
         }
     }
 
@@ -24,7 +24,7 @@ public class App extends MuamApplication {
         MultiDex.install(this);
         // Stores the framework-created instance, so getInstance returns this application object
         // once onCreate has run.
-        get = this;
+        instance = this;
         context = this.getApplicationContext();
     }
 }

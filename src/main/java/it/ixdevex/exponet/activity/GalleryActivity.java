@@ -27,7 +27,6 @@ import it.ixdevex.exponet.adapter.GalleryPagerAdapter;
 import it.ixdevex.exponet.bean.GalleryItem;
 import it.ixdevex.exponet.manager.VolleyManager;
 import it.ixdevex.exponet.utils.Anim;
-import it.ixdevex.exponet.utils.CustomNetworkImageView;
 import it.ixdevex.exponet.utils.ResourceUtils;
 import it.ixdevex.muam.R;
 import it.ixdevex.muam.activity.FullScreenVideoActivity;
@@ -74,15 +73,14 @@ public class GalleryActivity extends FragmentActivity {
     private AnimatorSet animatorSet;
 
     /**
-     * imgTitle is stored as the story title, which only tablet layouts show. The gallery always
-     * opens on the first item.
+     * The story title is shown only by tablet layouts. The gallery always opens on the first item.
      */
-    public static Intent getIntent(Context context, ArrayList<GalleryItem> galleryItems, String imgTitle, String storyId) {
+    public static Intent getIntent(Context context, ArrayList<GalleryItem> galleryItems, String storyTitle, String storyId) {
         Intent intent = new Intent(context, GalleryActivity.class);
         intent.putParcelableArrayListExtra(BUNDLE_IMAGES, galleryItems);
         intent.putExtra(BUNDLE_POSITION, 0);
         intent.putExtra(BUNDLE_STORYID, storyId);
-        intent.putExtra(BUNDLE_STORY_TITLE, imgTitle);
+        intent.putExtra(BUNDLE_STORY_TITLE, storyTitle);
 
         return intent;
     }
@@ -136,7 +134,7 @@ public class GalleryActivity extends FragmentActivity {
         }
 
         // initialize the pager
-        pager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager(), galleryItems, imageOnClickListenter));
+        pager.setAdapter(new GalleryPagerAdapter(getSupportFragmentManager(), galleryItems, imageOnClickListener));
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -168,7 +166,7 @@ public class GalleryActivity extends FragmentActivity {
             if (thumbUrl != null) {
                 // setup the gallery item
                 final RelativeLayout galleryItem = (RelativeLayout) mInflater.inflate(R.layout.detail_gallery_item, null);
-                ResourceUtils.putImage(GalleryActivity.this, thumbUrl, (CustomNetworkImageView) galleryItem.findViewById(R.id.image), imageLoader);
+                ResourceUtils.putImage(GalleryActivity.this, thumbUrl, galleryItem.findViewById(R.id.image), imageLoader);
 
                 int dimens = getResources().getDimensionPixelSize(R.dimen.detail_gallery_dimen);
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(dimens, dimens);
@@ -187,7 +185,7 @@ public class GalleryActivity extends FragmentActivity {
                             pager.setCurrentItem((Integer) view.getTag());
                             selectGalleryItem(galleryItem);
                         } else
-                            imageOnClickListenter.onClick(view);
+                            imageOnClickListener.onClick(view);
                     }
                 });
 
@@ -279,7 +277,7 @@ public class GalleryActivity extends FragmentActivity {
         }
     }
 
-    private View.OnClickListener imageOnClickListenter = new View.OnClickListener() {
+    private View.OnClickListener imageOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             int visibility;

@@ -80,17 +80,17 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
                                  Bundle savedInstanceState) {
 
             View rootView = getActivity().getLayoutInflater().inflate(R.layout.fullscreen_gallery_item, null);
-            CustomNetworkImageView full_gallery_image = (CustomNetworkImageView) rootView.findViewById(R.id.full_image);
+            CustomNetworkImageView fullGalleryImage = rootView.findViewById(R.id.full_image);
 
-            full_gallery_image.setOnClickListener(pageClickListener);
+            fullGalleryImage.setOnClickListener(pageClickListener);
 
             ImageLoader imageLoader = VolleyManager.getInstance(getActivity()).getImageLoader();
 
-            ResourceUtils.putImage(getActivity(), galleryItem.getHighResolutionImageURL(), full_gallery_image, imageLoader);
+            ResourceUtils.putImage(getActivity(), galleryItem.getHighResolutionImageURL(), fullGalleryImage, imageLoader);
 
             // The view is freshly inflated on every call, so only video items need the play
             // overlay switched on.
-            if (galleryItem.isImage() == false) {
+            if (!galleryItem.isImage()) {
                 rootView.findViewById(R.id.play).setVisibility(View.VISIBLE);
             }
             return rootView;

@@ -9,10 +9,10 @@ public class Anim {
     /**
      * Ritorna un oggeto ObjectAnimator
      */
-    public static ObjectAnimator getAnimator(Object target, String proportyName, Interpolator interpolator, long duration, float... values) {
+    public static ObjectAnimator getAnimator(Object target, String propertyName, Interpolator interpolator, long duration, float... values) {
         // The property name selects the setter, e.g. "alpha" calls setAlpha(float); a single value
         // animates from the current value to it.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(target, proportyName, values);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, propertyName, values);
         animator.setDuration(duration);
         animator.setInterpolator(interpolator);
         return animator;

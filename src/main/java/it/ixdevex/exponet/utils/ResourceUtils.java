@@ -24,9 +24,9 @@ public class ResourceUtils {
      * @param imageView        imageView contenitore.
      * @param imageLoader      loader utilizzato per caricare l'immagine remota.
      * @param defaultImageRes  immagine di default.
-     * @param errorImageResRes immagine da mettere in caso di errore.
+     * @param errorImageRes immagine da mettere in caso di errore.
      */
-    private static void putImage(Context context, String url, CustomNetworkImageView imageView, ImageLoader imageLoader, int defaultImageRes, int errorImageResRes) {
+    private static void putImage(Context context, String url, CustomNetworkImageView imageView, ImageLoader imageLoader, int defaultImageRes, int errorImageRes) {
         // The url must not be null: toLowerCase runs outside any try. The prefix match ignores
         // case, but the remaining path keeps its original case.
         if (url.toLowerCase().startsWith(FILE_PREFIX)) // risorsa locale
@@ -59,7 +59,7 @@ public class ResourceUtils {
             // Default and error images are set before setImageUrl so they apply to the request it
             // starts.
             imageView.setDefaultImageResId(defaultImageRes);
-            imageView.setErrorImageResId(errorImageResRes);
+            imageView.setErrorImageResId(errorImageRes);
             imageView.setImageUrl(url, imageLoader);
         }
     }
