@@ -31,11 +31,11 @@ public class Constants {
     /**
      * 100 * 1024 * 1024 = 104,857,600 bytes.
      */
-    public static final long MINUM_SPACE_FREE = 100 * 1024 * 1024; // in byte
+    public static final long MINIMUM_SPACE_FREE = 100 * 1024 * 1024; // in byte
 
     public static final boolean FORCE_DOWNLOAD_RESOURCE = false;
     public static final boolean NOTIFICATION_ONFOREGROUND = false;
-    public static final boolean AUTOROTATE_LANDSCCAPE = false;
+    public static final boolean AUTOROTATE_LANDSCAPE = false;
 
     public static final String VIDEO_INTRO = "https://player.vimeo.com/external/132081402.hd.mp4?s=77cbe70ac46ee8094f8e07652587529b330ba5f8&profile_id=113";
     public static final String SUBTITLES_VIDEO_INTRO = "muam/intro_subtitles.srt";

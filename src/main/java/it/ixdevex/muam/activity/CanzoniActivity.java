@@ -136,7 +136,7 @@ public class CanzoniActivity extends FragmentActivity {
         });
 
 
-        buttonMaps = (FloatingActionButton) findViewById(R.id.buttonMaps);
+        buttonMaps = findViewById(R.id.buttonMaps);
 
         // The background view is driven by the scroll view. The reset is posted so it runs after
         // layout, when both start from the top.
@@ -330,14 +330,14 @@ public class CanzoniActivity extends FragmentActivity {
     public void onClickDownloadBox(CanzoniGridViewAdapter.StoryHolder box, Story story) {
         if (!NetworkUtils.INSTANCE.isNetworkAvailable()) {
             UIutils.showPopUp(this, R.string.call_title, R.string.call_nonetworkverify, null);
-        } else if (!ResourceUtils.isFreeSpaceAvailble(this)) {
+        } else if (!ResourceUtils.isFreeSpaceAvailable(this)) {
             UIutils.showPopUp(this, NetEngine.UserAction.FREE_SPACE);
         } else {
             if (isBounded) {
                 String internalPath = getZipPath(story);
                 String dUrl = NetUtils.getServerNomaUrl(internalPath);
-                File filPath = AssetUtils.getFilePath(this, story.getId(), internalPath);
-                downloadService.putDownload(dUrl, filPath.toString(), story.getId(), story.getName());
+                File filePath = AssetUtils.getFilePath(this, story.getId(), internalPath);
+                downloadService.putDownload(dUrl, filePath.toString(), story.getId(), story.getName());
 
                 AnalyticsUtils.event("Stories", "Preloading", story.getName(), 1);
             }

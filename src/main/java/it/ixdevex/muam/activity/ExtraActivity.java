@@ -221,7 +221,7 @@ public class ExtraActivity extends FragmentActivity {
 
 
 
-        buttonMaps = (FloatingActionButton) findViewById(R.id.buttonMaps);
+        buttonMaps = findViewById(R.id.buttonMaps);
 
         // The background follows the scroll view. The reset is posted so it runs after layout.
         final View fixedView = findViewById(R.id.noma_background_content);
@@ -419,14 +419,14 @@ public class ExtraActivity extends FragmentActivity {
     public void onClickDownloadBox(ExtraGridViewAdapter.StoryHolder box, Story story) {
         if (!NetworkUtils.INSTANCE.isNetworkAvailable()) {
             UIutils.showPopUp(this, R.string.call_title, R.string.call_nonetworkverify, null);
-        } else if (!ResourceUtils.isFreeSpaceAvailble(this)) {
+        } else if (!ResourceUtils.isFreeSpaceAvailable(this)) {
             UIutils.showPopUp(this, NetEngine.UserAction.FREE_SPACE);
         } else {
             if (isBounded) {
                 String internalPath = getZipPath(story);
                 String dUrl = NetUtils.getServerNomaUrl(internalPath);
-                File filPath = AssetUtils.getFilePath(this, story.getId(), internalPath);
-                downloadService.putDownload(dUrl, filPath.toString(), story.getId(), story.getName());
+                File filePath = AssetUtils.getFilePath(this, story.getId(), internalPath);
+                downloadService.putDownload(dUrl, filePath.toString(), story.getId(), story.getName());
 
                 AnalyticsUtils.event("Stories", "Preloading", story.getName(), 1);
             }

@@ -79,7 +79,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
     private AutoResizingTextView subtitleFontableTextView;
     private View mirinoView;
     private View mirinoHelpView;
-    private View attentionWiew;
+    private View attentionView;
     private TutorialStep tutorialStep = null;
     private View tutorialLayout = null;
     CircleProgressView progressBar;
@@ -138,7 +138,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
         setContentView(R.layout.activity_gl);
         control = new GLActivityControl();
 
-        progressBar = (CircleProgressView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         fragmentManager = getFragmentManager();
 
@@ -146,17 +146,17 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
         paused = false;
 
-        mGLView = (CubeGLSurfaceView) findViewById(R.id.glview);
-        fpsTextView = (TextView) findViewById(R.id.fps);
-        stepTextView = (TextView) findViewById(R.id.step);
-        coordTextView = (TextView) findViewById(R.id.coord);
-        subtitleFontableTextView = (AutoResizingTextView) findViewById(R.id.subtitle);
+        mGLView = findViewById(R.id.glview);
+        fpsTextView = findViewById(R.id.fps);
+        stepTextView = findViewById(R.id.step);
+        coordTextView = findViewById(R.id.coord);
+        subtitleFontableTextView = findViewById(R.id.subtitle);
 
         mirinoView = findViewById(R.id.mirino);
         setMirinoLayout();
 
         mirinoHelpView = findViewById(R.id.mirino_helpbox);
-        attentionWiew = findViewById(R.id.attentionSurface);
+        attentionView = findViewById(R.id.attentionSurface);
 
 
         customSensors = new CustomSensors(
@@ -206,7 +206,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             e.printStackTrace();
             finish();
         }
-        mGLView.setRotations((Rotation) storyEngine.getStoryReply().getCubeRotations().get(cube));
+        mGLView.setRotations(storyEngine.getStoryReply().getCubeRotations().get(cube));
 
         // The casts select between the two setListener overloads, because this activity implements
         // both callback interfaces.
@@ -214,7 +214,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
         mGLView.setListener((SurfaceCallback) this);
 
 
-        circleViewHotspot = (CircleView) findViewById(R.id.CircleViewHotspot);
+        circleViewHotspot = findViewById(R.id.CircleViewHotspot);
         // This first radius animator runs 10 to 700 as a float. The update loop replaces it with
         // int animators sized to the screen.
         animationRadius = ObjectAnimator.ofFloat(circleViewHotspot, "radius", 10f, 700f);
@@ -235,7 +235,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             tutorialStep = new TutorialStep();
         }
 
-        attentionWiew.setVisibility(View.INVISIBLE);
+        attentionView.setVisibility(View.INVISIBLE);
 
     }
 
@@ -357,7 +357,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
         storyEngine.putRotate();
 
-        attentionWiew.setVisibility(View.INVISIBLE);
+        attentionView.setVisibility(View.INVISIBLE);
     }
 
 
@@ -753,11 +753,11 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                     control.animationFlagIn = true;
                     control.animationFlagOutEnd = false;
                     control.animationFlagOutStart = false;
-                    attentionWiew.setBackgroundColor(Color.WHITE);
-                    attentionWiew.setVisibility(View.VISIBLE);
+                    attentionView.setBackgroundColor(Color.WHITE);
+                    attentionView.setVisibility(View.VISIBLE);
                     fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in2);
                     fadeInAnimation.setFillAfter(true);
-                    attentionWiew.startAnimation(fadeInAnimation);
+                    attentionView.startAnimation(fadeInAnimation);
                 }
 
                 // inizio fade out
@@ -765,7 +765,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                     control.animationFlagOutStart = true;
                     fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
                     fadeOutAnimation.setFillAfter(true);
-                    attentionWiew.startAnimation(fadeOutAnimation);
+                    attentionView.startAnimation(fadeOutAnimation);
                     fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -782,7 +782,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
                 // fine fade out, reset del tutto
                 if (control.animationFlagOutEnd) {
-                    attentionWiew.setVisibility(View.INVISIBLE);
+                    attentionView.setVisibility(View.INVISIBLE);
                     control.attWindCount++;
                     control.animationFlagOutStart = false;
                     control.animationFlagOutEnd = false;
@@ -791,7 +791,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             }
 
             } else {
-            attentionWiew.setVisibility(View.INVISIBLE);
+            attentionView.setVisibility(View.INVISIBLE);
             setMirinoVisible(false);
             if (this.circleViewHotspot != null)
                 circleViewHotspot.setVisibility(View.INVISIBLE);
@@ -823,7 +823,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             } catch (RendererNullException e) {
                 e.printStackTrace();
             }
-            mGLView.setRotations((Rotation) storyEngine.getStoryReply().getCubeRotations().get(this.cube));
+            mGLView.setRotations(storyEngine.getStoryReply().getCubeRotations().get(this.cube));
 
             // If the renderer is gone, the view is re-initialised and the change is tried once
             // more.
@@ -1065,10 +1065,10 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
      */
     public void onMenuButtonClicked(View view) {
 
-        if (attentionWiew != null) {
-            attentionWiew.clearAnimation();
-            attentionWiew.setBackgroundColor(Color.TRANSPARENT);
-            attentionWiew.setVisibility(View.INVISIBLE);
+        if (attentionView != null) {
+            attentionView.clearAnimation();
+            attentionView.setBackgroundColor(Color.TRANSPARENT);
+            attentionView.setVisibility(View.INVISIBLE);
         }
 
         if (paused)
@@ -1098,8 +1098,8 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
     @Override
     public void onBackPressed() {
-        if (attentionWiew != null)
-            attentionWiew.setVisibility(View.INVISIBLE);
+        if (attentionView != null)
+            attentionView.setVisibility(View.INVISIBLE);
 
         // A true return means the engine handled back itself.
         if (storyEngine.putOnBackPressed()) {
@@ -1230,8 +1230,8 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                 elaborateOnSensorChanged(new float[]{0,0,0});
                 // Holds a period of about 17 ms (about 60 Hz) by subtracting the work time. For
                 // example, 5 ms of work gives a 12 ms delay, and 20 ms of work gives 0.
-                long deeeeeelta = 17 - (System.currentTimeMillis() - thisTime);
-                mHandler.postDelayed(runnableAlternateCompass, deeeeeelta < 0 ? 0 : deeeeeelta);
+                long delay = 17 - (System.currentTimeMillis() - thisTime);
+                mHandler.postDelayed(runnableAlternateCompass, delay < 0 ? 0 : delay);
             } catch (Throwable e) {
                 // After an exception the loop is rescheduled first and the throwable is then
                 // rethrown, so the 17 ms updates keep running.
@@ -1258,7 +1258,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
     private void addHotspot() {
         if (hotspotsView != null) {
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.content);
+            RelativeLayout rl = findViewById(R.id.content);
             for (Pair<Hotspot, View> hotspot : hotspotsView) {
                 // Hotspots are added hidden and appear only once the update loop has positioned
                 // them.
@@ -1272,19 +1272,19 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
     private void setSizeHotspot() {
 
         if (hotspotsView != null) {
-            for (final Pair<Hotspot, View> hotspotWiew : hotspotsView) {
-                final View view = hotspotWiew.second;
+            for (final Pair<Hotspot, View> hotspotView : hotspotsView) {
+                final View view = hotspotView.second;
                 // Sizing is posted so view dimensions are known. The area is a square of the
                 // smaller screen side. Non-image hotspots use the full view width and height 0.
                 view.post(new Runnable() {
                     @Override
                     public void run() {
                         Pair<Integer, Integer> imageWh;
-                        if (hotspotWiew.first.isImagerOrTextual()) {
+                        if (hotspotView.first.isImagerOrTextual()) {
                             imageWh = LayoutUtils.getImageWidthHeight(
                                     GLActivity.this,
                                     storyEngine.getStoryId(),
-                                    hotspotWiew.first.getImage()
+                                    hotspotView.first.getImage()
                             );
                         } else {
                             Pair<Integer, Integer> viewWh = LayoutUtils.getViewWidthtHeight(GLActivity.this);
@@ -1302,7 +1302,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                                         GLActivity.this,
                                         wh,
                                         imageWh,
-                                        hotspotWiew.first.getSuggestedSize(),
+                                        hotspotView.first.getSuggestedSize(),
                                         null
                                 )
                                 ;
@@ -1315,7 +1315,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
     private void removeHotspot() {
         if (hotspotsView != null) {
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.content);
+            RelativeLayout rl = findViewById(R.id.content);
             for (Pair<Hotspot, View> hotspot : hotspotsView) {
                 rl.removeView(hotspot.second);
             }
@@ -1364,8 +1364,8 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
 
         Context context;
-        MediaPlayer mp1 = null;
-        MediaPlayer mp2 = null;
+        MediaPlayer blopPlayer = null;
+        MediaPlayer bellPlayer = null;
         int status = 0;
 
         boolean anim1Block = false;
@@ -1373,8 +1373,8 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
         public void init(Context context) {
             this.context = context;
-            mp1 = MediaPlayer.create(context, R.raw.blop);
-            mp2 = MediaPlayer.create(this.context, R.raw.bell);
+            blopPlayer = MediaPlayer.create(context, R.raw.blop);
+            bellPlayer = MediaPlayer.create(this.context, R.raw.bell);
             if (compassEnable) {
                 tutorialLayout = findViewById(R.id.layout_tutorial1);
                 final View circle1 = findViewById(R.id.circle1);
@@ -1403,7 +1403,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                         circle2.setVisibility(View.VISIBLE);
                         circle1.setAnimation(pulse);
                         circle1.startAnimation(pulse);
-                        mp1.start();
+                        blopPlayer.start();
                     }
                     @Override
                     public void onAnimationRepeat(Animation animation) {
@@ -1419,7 +1419,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                         anim2Block = false;
                         circle2.setAnimation(pulse);
                         circle2.startAnimation(pulse);
-                        mp1.start();
+                        blopPlayer.start();
                         // FIRST_PAGE is set only after both intro zoom-ins finish, so checkStep1
                         // does not run during the intro. status stays 0 until then.
                         status = FIRST_PAGE;
@@ -1443,10 +1443,10 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
         }
 
         void release() {
-            if (mp1 != null)
-                mp1.release();
-            if (mp2 != null)
-                mp2.release();
+            if (blopPlayer != null)
+                blopPlayer.release();
+            if (bellPlayer != null)
+                bellPlayer.release();
         }
 
         int firstYaw = -361;
@@ -1516,8 +1516,8 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                 public void onAnimationEnd(Animation animation) {
                     circle1.setAnimation(pulse);
                     circle1.startAnimation(pulse);
-                    if(mp1!=null){
-                        mp1.start();
+                    if(blopPlayer!=null){
+                        blopPlayer.start();
                     }
                 }
                 @Override
@@ -1581,7 +1581,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                 public void onAnimationEnd(Animation animation) {
                     circle1.setAnimation(pulse);
                     circle1.startAnimation(pulse);
-                    mp1.start();
+                    blopPlayer.start();
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {
@@ -1595,7 +1595,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                 public void onAnimationEnd(Animation animation) {
                     circle2.setAnimation(pulse);
                     circle2.startAnimation(pulse);
-                    mp1.start();
+                    blopPlayer.start();
                 }
                 @Override
                 public void onAnimationRepeat(Animation animation) {
@@ -1622,7 +1622,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                 }
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    mp2.start();
+                    bellPlayer.start();
                     zoomout.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {

@@ -337,7 +337,7 @@ public class IllegalActivity extends FragmentActivity {
     public void onClickDownloadBox(final IllegalGridViewAdapter.StoryHolder viewHolder, Story story) {
         if (!NetworkUtils.INSTANCE.isNetworkAvailable()) {
             UIutils.showPopUp(this, R.string.call_title, R.string.call_nonetworkverify, null);
-        } else if(!ResourceUtils.isFreeSpaceAvailble(this)) {
+        } else if(!ResourceUtils.isFreeSpaceAvailable(this)) {
             UIutils.showPopUp(this, NetEngine.UserAction.FREE_SPACE);
         } else {
             if (isBounded) {

@@ -427,7 +427,7 @@ MediaPlayer mediaPlayer;
 
         if (!NetworkUtils.INSTANCE.isNetworkAvailable()) {
             UIutils.showPopUp(this, R.string.call_title, R.string.call_nonetworkverify, null);
-        } else if (!ResourceUtils.isFreeSpaceAvailble(this)) {
+        } else if (!ResourceUtils.isFreeSpaceAvailable(this)) {
             UIutils.showPopUp(this, NetEngine.UserAction.FREE_SPACE);
         } else if (isBounded) {
             String storyZip = getZipPath(story);

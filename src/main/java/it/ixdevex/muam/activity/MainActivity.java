@@ -49,7 +49,7 @@ public class MainActivity extends FragmentActivity implements GooglePlayServices
     private View ButtonIpicciriddi;
     private View contentView;
     private ViewPager viewPager;
-    private boolean gpsIsAvaible;
+    private boolean gpsIsAvailable;
 
 
     @Override
@@ -85,9 +85,9 @@ public class MainActivity extends FragmentActivity implements GooglePlayServices
             @Override
             public void run() {
                 // The five Play Services buttons follow `enabled` only while Play Services is
-                // reported available; otherwise they stay as googlePlayServiceIsAvaible left them.
+                // reported available; otherwise they stay as googlePlayServiceIsAvailable left them.
                 // buttonProject always follows `enabled`.
-                if (gpsIsAvaible) {
+                if (gpsIsAvailable) {
                     buttonStory.setEnabled(enabled);
                     buttonPizzoFree.setEnabled(enabled);
                     buttonIsopravvisuti.setEnabled(enabled);
@@ -215,13 +215,13 @@ public class MainActivity extends FragmentActivity implements GooglePlayServices
     }
 
     @Override
-    public void googlePlayServiceIsAvaible(boolean gpsIsAvaible) {
-        this.gpsIsAvaible = gpsIsAvaible;
-        buttonStory.setEnabled(gpsIsAvaible);
-        buttonPizzoFree.setEnabled(gpsIsAvaible);
-        buttonIsopravvisuti.setEnabled(gpsIsAvaible);
-        buttonExtra.setEnabled(gpsIsAvaible);
-        ButtonIpicciriddi.setEnabled(gpsIsAvaible);
+    public void googlePlayServiceIsAvailable(boolean gpsIsAvailable) {
+        this.gpsIsAvailable = gpsIsAvailable;
+        buttonStory.setEnabled(gpsIsAvailable);
+        buttonPizzoFree.setEnabled(gpsIsAvailable);
+        buttonIsopravvisuti.setEnabled(gpsIsAvailable);
+        buttonExtra.setEnabled(gpsIsAvailable);
+        ButtonIpicciriddi.setEnabled(gpsIsAvailable);
     }
 
     private void requestPermission() {

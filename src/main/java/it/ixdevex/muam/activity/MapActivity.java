@@ -529,7 +529,7 @@ public class MapActivity extends FragmentActivity implements GoogleApiClient.Con
         protected void onBeforeClusterRendered(Cluster<ClusterItem> cluster, MarkerOptions markerOptions) {
 
             View view = getLayoutInflater().inflate(R.layout.cluster_icon, null);
-            TextView textView = (TextView) view.findViewById(R.id.count);
+            TextView textView = view.findViewById(R.id.count);
             // The label is the item count with a plus sign, e.g. a cluster of 12 shows "+12".
             textView.setText("+" + String.valueOf(cluster.getSize()));
 

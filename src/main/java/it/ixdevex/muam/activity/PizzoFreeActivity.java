@@ -62,11 +62,11 @@ public class PizzoFreeActivity extends FragmentActivity {
         setContentView(R.layout.activity_pizzofree);
         UIutils.setupWindowAnimations(this);
         UIutils.setupHeader(this, findViewById(R.id.listview), getString(R.string.pizzo_free_title));
-        final NomaBackgroundView background = (NomaBackgroundView) findViewById(R.id.noma_background);
+        final NomaBackgroundView background = findViewById(R.id.noma_background);
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) background.getLayoutParams();
         layoutParams.height = UIutils.getDisplayHeight(this);
         background.setLayoutParams(layoutParams);
-        listView = (ExpandableListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.addHeaderView(getLayoutInflater().inflate(R.layout.header_pizzofree, null));
         listView.addFooterView(getLayoutInflater().inflate(R.layout.footer_pizzofree, null));
         // The background is sized to the display height and shifted up by the list's scroll
@@ -109,9 +109,9 @@ public class PizzoFreeActivity extends FragmentActivity {
             }
         });
 
-        buttonMaps = (FloatingActionButton) findViewById(R.id.buttonMaps);
+        buttonMaps = findViewById(R.id.buttonMaps);
 
-        TextView description = (TextView) listView.findViewById(R.id.description);
+        TextView description = listView.findViewById(R.id.description);
         description.setLinksClickable(true);
         description.setMovementMethod(LinkMovementMethod.getInstance());
         UIutils.setTextViewHTML(this, description, getString(R.string.pizzofree_description));
@@ -171,8 +171,8 @@ public class PizzoFreeActivity extends FragmentActivity {
      * Slides the map button up from 200 px below its place to its place over 500 ms.
      */
     private void showButtonMaps() {
-        final float buttonMapsTraslation = 200f;
-        ObjectAnimator anim = ObjectAnimator.ofFloat(buttonMaps, View.TRANSLATION_Y, buttonMapsTraslation, 0f).setDuration(500);
+        final float buttonMapsTranslation = 200f;
+        ObjectAnimator anim = ObjectAnimator.ofFloat(buttonMaps, View.TRANSLATION_Y, buttonMapsTranslation, 0f).setDuration(500);
         anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -62,7 +62,7 @@ public class PizzoFreeDetailsActivity extends Activity implements CustomNetworkI
         setContentView(R.layout.activity_pizzofree_details);
 
         UIutils.setupWindowAnimations(this);
-        NomaBackgroundView noma = (NomaBackgroundView) findViewById(R.id.noma_background);
+        NomaBackgroundView noma = findViewById(R.id.noma_background);
         int maxDimension = noma.getMaxDimension();
 
         View imageBackgroundContent = findViewById(R.id.image_background_content);
@@ -81,7 +81,7 @@ public class PizzoFreeDetailsActivity extends Activity implements CustomNetworkI
         maskLayoutParams.height = maskHeight;
         maskView.setLayoutParams(maskLayoutParams);
 
-        final ParallaxScrollViewCustom parallaxScrollViewCustom = (ParallaxScrollViewCustom) findViewById(R.id.parallaxscrollview);
+        final ParallaxScrollViewCustom parallaxScrollViewCustom = findViewById(R.id.parallaxscrollview);
         // Posted so it runs after layout, when the skyline has a measured height. Subtracting that
         // height from the view height gives the offset at which the skyline's bottom edge meets
         // the bottom of the view.
@@ -119,14 +119,14 @@ public class PizzoFreeDetailsActivity extends Activity implements CustomNetworkI
         }
 
         ImageLoader imageLoader = VolleySingleton.INSTANCE.getImageLoader();
-        CustomNetworkImageView imageBackground = (CustomNetworkImageView) findViewById(R.id.image_backgroud);
+        CustomNetworkImageView imageBackground = findViewById(R.id.image_backgroud);
         ResourceUtils.putImage(NetUtils.composePizzoFreePath("bg", "pf_bg_", catType, ".jpg"),
                 imageBackground, imageLoader, this, -1, -1);
 
         UIutils.setupHeader(this, findViewById(R.id.parallaxscrollview), subCat);
 
         ((TextView) findViewById(R.id.title)).setText(subCat);
-        ExpandableHeightGridView expandableHeightGridView = (ExpandableHeightGridView) findViewById(R.id.gridview);
+        ExpandableHeightGridView expandableHeightGridView = findViewById(R.id.gridview);
         expandableHeightGridView.setExpanded(true);
         expandableHeightGridView.setWorkaroundSize(entries.size());
         expandableHeightGridView.setAdapter(new PizzoFreeGridViewAdapter(this, entries));

@@ -59,7 +59,7 @@ public class ProjectActivity extends FragmentActivity implements MediaPlayer.OnT
         UIutils.setupHeader(this, findViewById(R.id.scrollView), getString(R.string.project_title));
 
         final View fixedView = findViewById(R.id.noma_background_content);
-        final LinkScrollView scrollViewContent = (LinkScrollView) findViewById(R.id.scrollView);
+        final LinkScrollView scrollViewContent = findViewById(R.id.scrollView);
         scrollViewContent.setViewSlave(fixedView);
         // Posted so the reset runs after the first layout pass. The scroll view and its slave
         // background then start together at the top.
@@ -85,17 +85,17 @@ public class ProjectActivity extends FragmentActivity implements MediaPlayer.OnT
                 return false;
             }
         });
-        content = (RelativeLayout) findViewById(R.id.content);
-        videoLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        layoutVideoView = (RelativeLayout) findViewById(R.id.layoutVideoView);
-        fullscreenVideoView = (FullscreenVideoView) findViewById(R.id.videoView);
+        content = findViewById(R.id.content);
+        videoLayout = findViewById(R.id.videoLayout);
+        layoutVideoView = findViewById(R.id.layoutVideoView);
+        fullscreenVideoView = findViewById(R.id.videoView);
         fullscreenVideoView.setShowMediaController(true, false);
-        subTitlesTextView = (AutoResizingTextView) findViewById(R.id.subtitle);
+        subTitlesTextView = findViewById(R.id.subtitle);
         // remove subtitle textview from content; it is added back when the video is expanded
         content.removeView(subTitlesTextView);
 
         final View videoPlaceholderView = findViewById(R.id.videoPlaceholderView);
-        final CircleProgressView progressBar = (CircleProgressView) findViewById(R.id.progressBar);
+        final CircleProgressView progressBar = findViewById(R.id.progressBar);
         progressBar.spin();
         videoPlaceholderView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,13 +165,13 @@ public class ProjectActivity extends FragmentActivity implements MediaPlayer.OnT
 
         NetUtils.getNomaConfiguration().getServerBaseUrl().startsWith("https://");
 
-        TextView credits_row1 = (TextView) findViewById(R.id.credits_row1);
+        TextView credits_row1 = findViewById(R.id.credits_row1);
         credits_row1.setText(Html.fromHtml(getString(R.string.credits_row1)));
 
-        TextView credits_row2 = (TextView) findViewById(R.id.credits_row2);
+        TextView credits_row2 = findViewById(R.id.credits_row2);
         credits_row2.setText(Html.fromHtml(getString(R.string.credits_row2)));
 
-        TextView credits_row3 = (TextView) findViewById(R.id.credits_row3);
+        TextView credits_row3 = findViewById(R.id.credits_row3);
         credits_row3.setLinksClickable(true);
         credits_row3.setMovementMethod(LinkMovementMethod.getInstance());
         UIutils.setTextViewHTML(this, credits_row3, getString(R.string.credits_row3));

@@ -84,7 +84,7 @@ public class StoryActivity extends FragmentActivity {
         setContentView(R.layout.activity_story);
         UIutils.setupWindowAnimations(this);
 
-        expandableHeightGridView = (ExpandableHeightGridView) findViewById(R.id.gridview);
+        expandableHeightGridView = findViewById(R.id.gridview);
         expandableHeightGridView.setExpanded(true);
         expandableHeightGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -112,10 +112,10 @@ public class StoryActivity extends FragmentActivity {
             }
         });
 
-        buttonMaps = (FloatingActionButton) findViewById(R.id.buttonMaps);
+        buttonMaps = findViewById(R.id.buttonMaps);
 
         final View fixedView = findViewById(R.id.noma_background_content);
-        final LinkScrollView scrollViewContent = (LinkScrollView) findViewById(R.id.scrollView);
+        final LinkScrollView scrollViewContent = findViewById(R.id.scrollView);
         scrollViewContent.setViewSlave(fixedView);
         scrollViewContent.post(new Runnable() {
             @Override
@@ -338,11 +338,11 @@ public class StoryActivity extends FragmentActivity {
      */
     public void onClickDownloadBox(StoryGridViewAdapter.StoryHolder holder, Story story) {
         if (!NetworkUtils.INSTANCE.isNetworkAvailable()) {
-            holder.setDowloadBoxClickListener();
+            holder.setDownloadBoxClickListener();
             UIutils.showPopUp(this, R.string.call_title, Integer.valueOf(R.string.call_nonetworkverify),null);
 
-        } else if (!ResourceUtils.isFreeSpaceAvailble(this)) {
-            holder.setDowloadBoxClickListener();
+        } else if (!ResourceUtils.isFreeSpaceAvailable(this)) {
+            holder.setDownloadBoxClickListener();
             UIutils.showPopUp(this, NetEngine.UserAction.FREE_SPACE);
         } else if (isBounded) {
             String fileName = getZipPath(story);

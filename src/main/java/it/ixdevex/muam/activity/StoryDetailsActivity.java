@@ -155,13 +155,13 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 
 
         contentView = this.findViewById(R.id.content);
-        final ImageView speakerIcon = (ImageView) this.findViewById(R.id.speaker_icon);
-        final ImageView imageBackgroud = (ImageView) this.findViewById(R.id.image_backgroud);
+        final ImageView speakerIcon = this.findViewById(R.id.speaker_icon);
+        final ImageView imageBackground = this.findViewById(R.id.image_backgroud);
 
         Point screenSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(screenSize);
 
-        final NomaBackgroundView nomaBackgroundView = (NomaBackgroundView) this.findViewById(R.id.noma_background);
+        final NomaBackgroundView nomaBackgroundView = this.findViewById(R.id.noma_background);
         int heightOfTheImage = nomaBackgroundView.getScreenCross(screenSize.x);
         // When the computed image height is taller than the screen, the view's maximum dimension
         // is used instead.
@@ -232,10 +232,10 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
                             @Override
                             public void onDownloadComplete(DownloadRequest downloadRequest) {
                                 Bitmap bitmap = ResourceUtils.getBitmap(StoryDetailsActivity.this, localPath);
-                                imageBackgroud.setImageBitmap(bitmap);
+                                imageBackground.setImageBitmap(bitmap);
 
-                                setImageBackgroundMatrix(imageBackgroud, bitmap, widthOfTheImage_final, heightOfTheImage_final, nomaBackgroundView.getTriangleCrossVertical());
-                                imageBackgroud.startAnimation(fadeInAnimation);
+                                setImageBackgroundMatrix(imageBackground, bitmap, widthOfTheImage_final, heightOfTheImage_final, nomaBackgroundView.getTriangleCrossVertical());
+                                imageBackground.startAnimation(fadeInAnimation);
 
                             }
 
@@ -243,16 +243,16 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
                             public void onDownloadFailed(DownloadRequest downloadRequest, int i, String s) {
                                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                                         R.mipmap.profilo_placeholder);
-                                imageBackgroud.setImageBitmap(bitmap);
-                                setImageBackgroundMatrix(imageBackgroud, bitmap, widthOfTheImage_final, heightOfTheImage_final, nomaBackgroundView.getTriangleCrossVertical());
+                                imageBackground.setImageBitmap(bitmap);
+                                setImageBackgroundMatrix(imageBackground, bitmap, widthOfTheImage_final, heightOfTheImage_final, nomaBackgroundView.getTriangleCrossVertical());
                             }
                         });
 
             } else {
 				DownloaderManager.INSTANCE.put(story.getId(), story.getResourceBaseUrl(), story.getProfileIcon());
-				imageBackgroud.setImageBitmap(bitmap);
-                setImageBackgroundMatrix(imageBackgroud, bitmap, widthOfTheImage_final, heightOfTheImage_final, nomaBackgroundView.getTriangleCrossVertical());
-                imageBackgroud.startAnimation(fadeInAnimation);
+				imageBackground.setImageBitmap(bitmap);
+                setImageBackgroundMatrix(imageBackground, bitmap, widthOfTheImage_final, heightOfTheImage_final, nomaBackgroundView.getTriangleCrossVertical());
+                imageBackground.startAnimation(fadeInAnimation);
 
 			}
 
@@ -276,7 +276,7 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 
 
 
-			final ParallaxScrollViewCustom parallaxScrollViewCustom = (ParallaxScrollViewCustom) findViewById(R.id.parallaxscrollview);
+			final ParallaxScrollViewCustom parallaxScrollViewCustom = findViewById(R.id.parallaxscrollview);
 			// Posted so it runs after layout, when skyline.getHeight() is measured. The scroll is
 			// reset to the top before the anti-scroll offset is set.
 			parallaxScrollViewCustom.post(new Runnable() {
@@ -291,13 +291,13 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 				}
 			});
 
-			TextView title = (TextView) findViewById(R.id.title);
+			TextView title = findViewById(R.id.title);
 			title.setText(story.getName());
 
-            TextView narrator = (TextView) findViewById(R.id.narrator);
+            TextView narrator = findViewById(R.id.narrator);
             narrator.setText(Html.fromHtml(story.getSpeakerDescription()));
 
-            TextView description = (TextView) findViewById(R.id.description);
+            TextView description = findViewById(R.id.description);
             description.setText(Html.fromHtml(story.getDescription()));
 
             buttonCube = this.findViewById(R.id.buttonCube);
@@ -336,14 +336,14 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
                onClickSound();
             }
 
-			final TextView bodyguardTitle= (TextView) findViewById(R.id.bodyguardTitle);
+			final TextView bodyguardTitle= findViewById(R.id.bodyguardTitle);
 
             final List<Bodyguard> bodyguards = story.getBodyguards();
             if(bodyguards != null && bodyguards.size() > 0) {
 
                 bodyguardTitle.setText(story.getBodyguardTitle());
 
-                final ExpandableHeightGridView gridview = (ExpandableHeightGridView) findViewById(R.id.gridview);
+                final ExpandableHeightGridView gridview = findViewById(R.id.gridview);
                 gridview.setExpanded(true);
                 gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -1012,9 +1012,9 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 		if (isBounded) {
 			int status = this.downloadService.getState(this.story.getId());
 			// 0 and 3: content still to be downloaded
-			boolean toDownlaod = status == 0 || status == 3;
-			boolean status_freespace = ResourceUtils.isFreeSpaceAvailble(StoryDetailsActivity.this);
-			return toDownlaod && !status_freespace;
+			boolean toDownload = status == 0 || status == 3;
+			boolean status_freespace = ResourceUtils.isFreeSpaceAvailable(StoryDetailsActivity.this);
+			return toDownload && !status_freespace;
 		}
 		return true;
 	}

@@ -21,7 +21,7 @@ public class videoactivity extends AppCompatActivity {
         setContentView(R.layout.videoactivity);
         String getVideo = getIntent().getExtras().getString("vidurl");
 
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         Uri vidUri;
 
         vidUri=Uri.parse(getVideo);

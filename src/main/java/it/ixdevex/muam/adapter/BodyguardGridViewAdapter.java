@@ -93,8 +93,8 @@ public class BodyguardGridViewAdapter extends BaseAdapter
         CustomNetworkImageView image;
 
         public BodyguardHolder (View v) {
-            name = (TextView) v.findViewById(R.id.name);
-            image = (CustomNetworkImageView) v.findViewById(R.id.image);
+            name = v.findViewById(R.id.name);
+            image = v.findViewById(R.id.image);
 
         }
     }

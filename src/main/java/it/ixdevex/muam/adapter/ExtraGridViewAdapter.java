@@ -103,9 +103,9 @@ public class ExtraGridViewAdapter extends BaseAdapter
         private CircleProgressView downloadProgress;
 
         StoryHolder (View v) {
-            title = (TextView) v.findViewById(R.id.title);
-            titleDown = (TextView) v.findViewById(R.id.title_down);
-            comingSoon = (TextView) v.findViewById(R.id.coming_soon);
+            title = v.findViewById(R.id.title);
+            titleDown = v.findViewById(R.id.title_down);
+            comingSoon = v.findViewById(R.id.coming_soon);
             downloadBox = v.findViewById(R.id.download_box);
             downloadIcon = v.findViewById(R.id.download_icon);
             downloadProgress = v.findViewById(R.id.download_progress);
@@ -128,7 +128,7 @@ public class ExtraGridViewAdapter extends BaseAdapter
             // and greyed text.
             if (story.getAvailableStory()) {
                 comingSoon.setVisibility(View.GONE);
-                setDowloadBoxClickListener();
+                setDownloadBoxClickListener();
                 title.setTextColor(ExtraActivity.getResources().getColor(android.R.color.black));
                 titleDown.setTextColor(ExtraActivity.getResources().getColor(android.R.color.black));
             } else {
@@ -217,7 +217,7 @@ public class ExtraGridViewAdapter extends BaseAdapter
             oldState = state;
         }
 
-        public void setDowloadBoxClickListener () {
+        public void setDownloadBoxClickListener () {
             downloadBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick (View v) {

@@ -153,11 +153,11 @@ public class InfoWindowsAdapter implements GoogleMap.InfoWindowAdapter, CustomNe
 
         public StoryHolder(View infoWindows) {
             this.infoWindows = infoWindows;
-            title = (AutoResizingTextView) infoWindows.findViewById(R.id.title);
-            address = (TextView) infoWindows.findViewById(R.id.address);
-            distance = (TextView) infoWindows.findViewById(R.id.distance);
-            image = (CustomNetworkImageView) infoWindows.findViewById(R.id.image);
-            comingSoon = (TextView) infoWindows.findViewById(R.id.coming_soon);
+            title = infoWindows.findViewById(R.id.title);
+            address = infoWindows.findViewById(R.id.address);
+            distance = infoWindows.findViewById(R.id.distance);
+            image = infoWindows.findViewById(R.id.image);
+            comingSoon = infoWindows.findViewById(R.id.coming_soon);
         }
 
         public void setStory(Story story, Location userPosition){
@@ -206,13 +206,13 @@ public class InfoWindowsAdapter implements GoogleMap.InfoWindowAdapter, CustomNe
         final CustomNetworkImageView image;
 
         public ShopHolder(View infoWindows) {
-            title = (TextView) infoWindows.findViewById(R.id.title);
-            address = (TextView) infoWindows.findViewById(R.id.address);
-            phone = (TextView) infoWindows.findViewById(R.id.phone);
-            email = (TextView) infoWindows.findViewById(R.id.email);
-            distance = (TextView) infoWindows.findViewById(R.id.distance);
-            more_info = (LinearLayout) infoWindows.findViewById(R.id.more_info);
-            image = (CustomNetworkImageView) infoWindows.findViewById(R.id.image);
+            title = infoWindows.findViewById(R.id.title);
+            address = infoWindows.findViewById(R.id.address);
+            phone = infoWindows.findViewById(R.id.phone);
+            email = infoWindows.findViewById(R.id.email);
+            distance = infoWindows.findViewById(R.id.distance);
+            more_info = infoWindows.findViewById(R.id.more_info);
+            image = infoWindows.findViewById(R.id.image);
         }
 
         public void setShop(Entry shop, Location userPosition){

@@ -85,12 +85,12 @@ public class IsopravvissutiGridViewAdapter extends BaseAdapter {
         private int oldProgress;
 
         StoryHolder(View itemView) {
-            title = (TextView) itemView.findViewById(R.id.title);
-            titleDown = (TextView) itemView.findViewById(R.id.title_down);
-            comingSoon = (TextView) itemView.findViewById(R.id.coming_soon);
+            title = itemView.findViewById(R.id.title);
+            titleDown = itemView.findViewById(R.id.title_down);
+            comingSoon = itemView.findViewById(R.id.coming_soon);
             downloadBox = itemView.findViewById(R.id.download_box);
             downloadIcon = itemView.findViewById(R.id.download_icon);
-            downloadProgress = (CircleProgressView) itemView.findViewById(R.id.download_progress);
+            downloadProgress = itemView.findViewById(R.id.download_progress);
         }
 
         void reset(Story story){
@@ -109,7 +109,7 @@ public class IsopravvissutiGridViewAdapter extends BaseAdapter {
 
             if (story.getAvailableStory()) {
                 this.comingSoon.setVisibility(View.GONE);
-                setDowloadBoxClickListener();
+                setDownloadBoxClickListener();
                 this.title.setTextColor(IsopravvissutiActivity.getResources().getColor(android.R.color.black));
                 this.titleDown.setTextColor(IsopravvissutiActivity.getResources().getColor(android.R.color.black));
             } else {
@@ -193,7 +193,7 @@ public class IsopravvissutiGridViewAdapter extends BaseAdapter {
          * onClickDownloadBox() again before reset() reinstalls it for an available story. The
          * holder goes to the activity so it can update this row.
          */
-        public void setDowloadBoxClickListener(){
+        public void setDownloadBoxClickListener(){
             downloadBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -40,8 +40,8 @@ public class MenuArrayAdapter extends ArrayAdapter<Item> {
         // A new row is inflated on every call and convertView is never reused, so the holder
         // stored in the tag is not read back.
         convertView = layoutInflater.inflate(R.layout.menu_item, parent, false);
-        viewHolder.textView = (TextView) convertView.findViewById(R.id.title);
-        viewHolder.imageView = (ImageView) convertView.findViewById(R.id.icon);
+        viewHolder.textView = convertView.findViewById(R.id.title);
+        viewHolder.imageView = convertView.findViewById(R.id.icon);
 
         convertView.setTag(viewHolder);
 

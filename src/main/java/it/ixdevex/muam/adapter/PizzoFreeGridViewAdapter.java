@@ -99,14 +99,14 @@ public class PizzoFreeGridViewAdapter extends BaseAdapter {
         TextView email;
 
         public ShopHolder(View element_shop) {
-            title = (TextView) element_shop.findViewById(R.id.title);
-            address = (TextView) element_shop.findViewById(R.id.address);
-            phone = (TextView) element_shop.findViewById(R.id.phone);
+            title = element_shop.findViewById(R.id.title);
+            address = element_shop.findViewById(R.id.address);
+            phone = element_shop.findViewById(R.id.phone);
             // LinkMovementMethod makes the HTML anchors respond to taps. It is set once per
             // inflated view, so recycled rows keep it.
             phone.setLinksClickable(true);
             phone.setMovementMethod(LinkMovementMethod.getInstance());
-            email = (TextView) element_shop.findViewById(R.id.email);
+            email = element_shop.findViewById(R.id.email);
             email.setLinksClickable(true);
             email.setMovementMethod(LinkMovementMethod.getInstance());
         }

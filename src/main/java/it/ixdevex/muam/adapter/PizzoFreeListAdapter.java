@@ -53,8 +53,8 @@ public class PizzoFreeListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public String getChild(int groupPosition, int childPosititon) {
-        return this.categories.get(this.orderedCategoryName.get(groupPosition)).getOrderedSubCategoriesName().get(childPosititon);
+    public String getChild(int groupPosition, int childPosition) {
+        return this.categories.get(this.orderedCategoryName.get(groupPosition)).getOrderedSubCategoriesName().get(childPosition);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class PizzoFreeListAdapter extends BaseExpandableListAdapter {
         final String childText = getChild(groupPosition, childPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.shop_subcategory, null);
+            convertView = inflater.inflate(R.layout.shop_subcategory, null);
         }
 
-        TextView txtListChild = (TextView) convertView.findViewById(R.id.name);
+        TextView txtListChild = convertView.findViewById(R.id.name);
 
         // Capitalises only the first letter and requires a non-empty name, since substring(0, 1)
         // throws on an empty string.
@@ -106,14 +106,14 @@ public class PizzoFreeListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.shop_category, null);
+            convertView = inflater.inflate(R.layout.shop_category, null);
         }
 
-        ImageView pinpoint = (ImageView) convertView.findViewById(R.id.pinpoint);
-        TextView txtListCategory = (TextView) convertView.findViewById(R.id.name);
-        TextView count = (TextView) convertView.findViewById(R.id.count);
+        ImageView pinpoint = convertView.findViewById(R.id.pinpoint);
+        TextView txtListCategory = convertView.findViewById(R.id.name);
+        TextView count = convertView.findViewById(R.id.count);
 
         String name = getGroup(groupPosition);
         Category category = categories.get(name);

@@ -112,7 +112,7 @@ public class StoryGridViewAdapter extends BaseAdapter {
             // Unavailable stories get grey text and no click listener on the download box.
             if (story.getAvailableStory()) {
                 comingSoon.setVisibility(View.GONE);
-                setDowloadBoxClickListener();
+                setDownloadBoxClickListener();
                 title.setTextColor(storyActivity.getResources().getColor(android.R.color.black));
                 titleDown.setTextColor(storyActivity.getResources().getColor(android.R.color.black));
             } else {
@@ -188,7 +188,7 @@ public class StoryGridViewAdapter extends BaseAdapter {
                             downloadProgress.stopSpinning();
                             downloadProgress.setValueAnimated(0.0f);
 
-                            setDowloadBoxClickListener();
+                            setDownloadBoxClickListener();
                         }
                         break;
                 }
@@ -201,7 +201,7 @@ public class StoryGridViewAdapter extends BaseAdapter {
          * The listener removes itself before calling the activity, so a second tap cannot send a
          * second request. It is set again only by reset or by state 3.
          */
-        public void setDowloadBoxClickListener(){
+        public void setDownloadBoxClickListener(){
             downloadBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -64,7 +64,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		iGooglePlayServicesChecker.googlePlayServiceIsAvaible(false);
+		iGooglePlayServicesChecker.googlePlayServiceIsAvailable(false);
 		activity = this.getActivity();
 	}
 
@@ -140,12 +140,12 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
-		iGooglePlayServicesChecker.googlePlayServiceIsAvaible(true);
+		iGooglePlayServicesChecker.googlePlayServiceIsAvailable(true);
 	}
 
 	@Override
 	public void onConnectionSuspended(int i) {
-		iGooglePlayServicesChecker.googlePlayServiceIsAvaible(false);
+		iGooglePlayServicesChecker.googlePlayServiceIsAvailable(false);
 		doConnect();
 	}
 
@@ -183,6 +183,6 @@ GoogleApiClient.OnConnectionFailedListener {
 	 ****************************************************************/
 
 	public interface IGooglePlayServicesFragment {
-		void googlePlayServiceIsAvaible(boolean result);
+		void googlePlayServiceIsAvailable(boolean result);
 	}
 }

@@ -265,7 +265,7 @@ public class ResourceUtils {
      * @param context
      * @return true se lo spazio e' sufficiente, altrimenti false.
      */
-    public static boolean isFreeSpaceAvailble(Context context) {
+    public static boolean isFreeSpaceAvailable(Context context) {
         StatFs stat;
         stat = new StatFs(context.getFilesDir().getPath());
 

@@ -27,10 +27,10 @@ public class UIutils {
 
     /**
      * The activities of Constants.ACTIVITY_FORCE_ROTATION follow the sensor; every other one stays
-     * in portrait, unless Constants.AUTOROTATE_LANDSCCAPE lets them all rotate.
+     * in portrait, unless Constants.AUTOROTATE_LANDSCAPE lets them all rotate.
      */
     public static void setOrientation(Activity activity) {
-        boolean rotates = Constants.AUTOROTATE_LANDSCCAPE
+        boolean rotates = Constants.AUTOROTATE_LANDSCAPE
                 || Arrays.asList(Constants.ACTIVITY_FORCE_ROTATION).contains(activity.getClass().getCanonicalName());
         activity.setRequestedOrientation(rotates ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
