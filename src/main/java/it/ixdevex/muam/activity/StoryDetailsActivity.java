@@ -166,7 +166,7 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
         // When the computed image height is taller than the screen, the view's maximum dimension
         // is used instead.
         final float heightOfTheImage_final = heightOfTheImage > screenSize.y ? nomaBackgroundView.getMaxDimension() : heightOfTheImage;
-        final float widthOfTheImage_final = screenSize.x - nomaBackgroundView.getTriangleCrossHorizzontal();
+        final float widthOfTheImage_final = screenSize.x - nomaBackgroundView.getTriangleCrossHorizontal();
 
         View backgroundContentView =  findViewById(R.id.background_content);
         RelativeLayout.LayoutParams backgroundContentViewLayout = (RelativeLayout.LayoutParams) backgroundContentView.getLayoutParams();

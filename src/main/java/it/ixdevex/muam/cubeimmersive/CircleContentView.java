@@ -107,7 +107,7 @@ public class CircleContentView extends View {
             triangleShapeView.setAlpha(a);
         
         // Converts alpha from 0..255 to 0..1 for View.setAlpha, e.g. 128 gives about 0.5.
-        float alphaColor = (float) ((float) a / 255.0f);
+        float alphaColor = a / 255.0f;
         relativeLayout.setAlpha(alphaColor);                       
         invalidate();
     }

@@ -30,7 +30,7 @@ public class CustomSensors implements SensorEventListener {
     private static final float ALPHA = 0.3f;
 
     private float[] valueMagneticField = new float[3];
-    private float[] valueAccelometer = new float[3];
+    private float[] valueAccelerometer = new float[3];
 
     private boolean isRotationVector;
 
@@ -78,28 +78,28 @@ public class CustomSensors implements SensorEventListener {
             String name;
             int type = sensor.getType();
             switch(type){
-                case 1:{name = "TYPE_ACCELEROMETER";break;}
-                case 2:{name = "TYPE_MAGNETIC_FIELD";break;}
-                case 3:{name = "TYPE_ORIENTATION";break;}
-                case 4:{name = "TYPE_GYROSCOPE";break;}
-                case 5:{name = "TYPE_LIGHT";break;}
-                case 6:{name = "TYPE_PRESSURE";break;}
-                case 7:{name = "TYPE_TEMPERATURE";break;}
-                case 8:{name = "TYPE_PROXIMITY";break;}
-                case 9:{name = "TYPE_GRAVITY";break;}
-                case 10:{name = "TYPE_LINEAR_ACCELERATION";break;}
-                case 11:{name = "TYPE_ROTATION_VECTOR";break;}
-                case 12:{name = "TYPE_RELATIVE_HUMIDITY";break;}
-                case 13:{name = "TYPE_AMBIENT_TEMPERATURE";break;}
+                case Sensor.TYPE_ACCELEROMETER:{name = "TYPE_ACCELEROMETER";break;}
+                case Sensor.TYPE_MAGNETIC_FIELD:{name = "TYPE_MAGNETIC_FIELD";break;}
+                case Sensor.TYPE_ORIENTATION:{name = "TYPE_ORIENTATION";break;}
+                case Sensor.TYPE_GYROSCOPE:{name = "TYPE_GYROSCOPE";break;}
+                case Sensor.TYPE_LIGHT:{name = "TYPE_LIGHT";break;}
+                case Sensor.TYPE_PRESSURE:{name = "TYPE_PRESSURE";break;}
+                case Sensor.TYPE_TEMPERATURE:{name = "TYPE_TEMPERATURE";break;}
+                case Sensor.TYPE_PROXIMITY:{name = "TYPE_PROXIMITY";break;}
+                case Sensor.TYPE_GRAVITY:{name = "TYPE_GRAVITY";break;}
+                case Sensor.TYPE_LINEAR_ACCELERATION:{name = "TYPE_LINEAR_ACCELERATION";break;}
+                case Sensor.TYPE_ROTATION_VECTOR:{name = "TYPE_ROTATION_VECTOR";break;}
+                case Sensor.TYPE_RELATIVE_HUMIDITY:{name = "TYPE_RELATIVE_HUMIDITY";break;}
+                case Sensor.TYPE_AMBIENT_TEMPERATURE:{name = "TYPE_AMBIENT_TEMPERATURE";break;}
 
-                case 14:{name = "TYPE_MAGNETIC_FIELD_UNCALIBRATED";break;}
-                case 15:{name = "TYPE_GAME_ROTATION_VECTOR";break;}
-                case 16:{name = "TYPE_GYROSCOPE_UNCALIBRATED";break;}
-                case 17:{name = "TYPE_SIGNIFICANT_MOTION";break;}
-                case 18:{name = "TYPE_STEP_DETECTOR";break;}
-                case 19:{name = "TYPE_STEP_COUNTER";break;}
-                case 20:{name = "TYPE_GEOMAGNETIC_ROTATION_VECTOR";break;}
-                case 21:{name = "TYPE_HEART_RATE";break;}
+                case Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED:{name = "TYPE_MAGNETIC_FIELD_UNCALIBRATED";break;}
+                case Sensor.TYPE_GAME_ROTATION_VECTOR:{name = "TYPE_GAME_ROTATION_VECTOR";break;}
+                case Sensor.TYPE_GYROSCOPE_UNCALIBRATED:{name = "TYPE_GYROSCOPE_UNCALIBRATED";break;}
+                case Sensor.TYPE_SIGNIFICANT_MOTION:{name = "TYPE_SIGNIFICANT_MOTION";break;}
+                case Sensor.TYPE_STEP_DETECTOR:{name = "TYPE_STEP_DETECTOR";break;}
+                case Sensor.TYPE_STEP_COUNTER:{name = "TYPE_STEP_COUNTER";break;}
+                case Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR:{name = "TYPE_GEOMAGNETIC_ROTATION_VECTOR";break;}
+                case Sensor.TYPE_HEART_RATE:{name = "TYPE_HEART_RATE";break;}
 
                 case 22:{name = "TYPE_TILT_DETECTOR";break;}
                 case 23:{name = "TYPE_WAKE_GESTURE";break;}
@@ -145,7 +145,7 @@ public class CustomSensors implements SensorEventListener {
         int type = sensorEvent.sensor.getType();
         switch (type) {
             case Sensor.TYPE_ACCELEROMETER:
-                lowPass(sensorEvent.values, valueAccelometer);
+                lowPass(sensorEvent.values, valueAccelerometer);
                 break;
 
             case Sensor.TYPE_MAGNETIC_FIELD:
@@ -156,7 +156,7 @@ public class CustomSensors implements SensorEventListener {
 
         // getRotationMatrix returns false when the gravity and field readings cannot give a
         // matrix. No rotation is sent for that event.
-        return SensorManager.getRotationMatrix(rotationMatrix, null, valueAccelometer, valueMagneticField);
+        return SensorManager.getRotationMatrix(rotationMatrix, null, valueAccelerometer, valueMagneticField);
 
     }
 

@@ -619,7 +619,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         viewportMatrix = new int[]{0, 0, width, height};
         // Hotspot is placed on a sphere of radius 50, offset by the first angles, and projected
         // with the last drawn view.
-        double[] owner = sphericalToCartesianConvertion(50, hotLong + firstAngleX, -firstAngleY - hotLat);
+        double[] owner = sphericalToCartesianConversion(50, hotLong + firstAngleX, -firstAngleY - hotLat);
         int appo = GLU.gluProject((float) owner[0], (float) owner[1], (float) owner[2], modelViewMatrix, 0, projectionMatrix, 0, viewportMatrix, 0, scene_coord, 0);
         if (appo == 1) {
             // GL window y grows upward while view y grows downward, hence the flip; null means
@@ -634,7 +634,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
     /**
      * y is the polar angle from +Z and x the azimuth, in degrees; x=0, y=90 gives (50, 0, 0).
      */
-    private double[] sphericalToCartesianConvertion(int radius,double x,double y){
+    private double[] sphericalToCartesianConversion(int radius,double x,double y){
         double[] owner= new double[3];
         owner[0] = radius*Math.sin(Math.toRadians(y))*Math.cos(Math.toRadians(x));
         owner[1] = radius*Math.sin(Math.toRadians(y))*Math.sin(Math.toRadians(x));

@@ -109,13 +109,13 @@ public class CustomProgressDialog extends DialogFragment
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.custom_progress_dialog, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(message);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);
 
-        image = (CustomNetworkImageView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
 
         // Passing this as the listener makes imageUpdated fade in the loaded image.
         ResourceUtils.putImage(storyIconUrl,

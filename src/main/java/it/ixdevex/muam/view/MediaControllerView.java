@@ -37,7 +37,7 @@ public class MediaControllerView extends FrameLayout {
 		// Starts hidden until show() is called.
 		this.setVisibility(View.INVISIBLE);
 		View view = inflate(getContext(), R.layout.view_mediacontroller, null);
-		toggleButton = (ToggleButton) view.findViewById(R.id.toggleButton);
+		toggleButton = view.findViewById(R.id.toggleButton);
 		toggleButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

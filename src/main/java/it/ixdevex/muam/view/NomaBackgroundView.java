@@ -19,12 +19,12 @@ import it.ixdevex.muam.R;
  */
 public class NomaBackgroundView extends View {
 
-	private Paint litteTrianglePaint;
+	private Paint littleTrianglePaint;
 	private Paint bigTrianglePaint;
 	private Paint backgroundPaint;
 
 	private Path bigTrianglePath;
-	private Path litteTrianglePath;
+	private Path littleTrianglePath;
 	private Path squarePath;
 
 	// default values 
@@ -103,8 +103,8 @@ public class NomaBackgroundView extends View {
 		}
 		
 		// init paints 
-		litteTrianglePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		litteTrianglePaint.setColor(littleTriangleColor);
+		littleTrianglePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		littleTrianglePaint.setColor(littleTriangleColor);
 
 		bigTrianglePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		bigTrianglePaint.setColor(bigTriangleColor);
@@ -131,13 +131,13 @@ public class NomaBackgroundView extends View {
 		squarePath.close();
 		
 		// little triangle path 
-		litteTrianglePath = new Path();		
+		littleTrianglePath = new Path();		
 		// Right triangle in the top-left corner whose hypotenuse is x + y = small.
-		litteTrianglePath.moveTo(0, 0);
-		litteTrianglePath.lineTo(0, small);
-		litteTrianglePath.lineTo(small, 0);
-		litteTrianglePath.lineTo(0, 0);
-		litteTrianglePath.close();
+		littleTrianglePath.moveTo(0, 0);
+		littleTrianglePath.lineTo(0, small);
+		littleTrianglePath.lineTo(small, 0);
+		littleTrianglePath.lineTo(0, 0);
+		littleTrianglePath.close();
 		
 		
 		// big triangle path 		
@@ -168,7 +168,7 @@ public class NomaBackgroundView extends View {
 		super.onDraw(canvas);
 
 		canvas.drawPath(squarePath, backgroundPaint);
-		canvas.drawPath(litteTrianglePath, litteTrianglePaint);
+		canvas.drawPath(littleTrianglePath, littleTrianglePaint);
 		
 		if (!only_small)
 			canvas.drawPath(bigTrianglePath, bigTrianglePaint);
@@ -182,7 +182,7 @@ public class NomaBackgroundView extends View {
 	 * X where the two hypotenuses cross, solving x + y = small and y = x + offset. E.g. small 260,
 	 * offset 70 gives 95.
 	 */
-	public int getTriangleCrossHorizzontal() {
+	public int getTriangleCrossHorizontal() {
 		return (int) ((small - offset) / 2f);
 	}
 
