@@ -124,7 +124,7 @@ public final class Host {
     /** A story of the shipped list, as the grid hands it on. */
     public static Story story(int index) {
         NomaStoriesReply reply = ResourceUtils.getGSon(app(), "muam/stories.json", NomaStoriesReply.class);
-        reply.makeTraslation();
+        reply.makeTranslation();
         return reply.getStories().get(index);
     }
 

@@ -423,6 +423,6 @@ public class GalleryActivity extends FragmentActivity {
      */
     public void playClicked(View view) {
         GalleryItem galleryItem = galleryItems.get(pager.getCurrentItem());
-        startActivity(FullScreenVideoActivity.getIntent(this, galleryItem.getVideoUrl(), galleryItem.getSubTitles(), storyId, 1));
+        startActivity(FullScreenVideoActivity.getIntent(this, galleryItem.getVideoUrl(), galleryItem.getSubTitles(), storyId, FullScreenVideoActivity.TYPE_FULL));
     }
 }

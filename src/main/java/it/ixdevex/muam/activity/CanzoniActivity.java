@@ -216,7 +216,7 @@ public class CanzoniActivity extends FragmentActivity {
 
         DownloaderManager.INSTANCE.put(fileName);
 
-        nomaStoryReply.makeTraslation();
+        nomaStoryReply.makeTranslation();
         this.stories = nomaStoryReply.getStories();
 
         // Test stories are removed before setUi, so grid positions line up with list indexes.

@@ -304,7 +304,7 @@ public class ExtraActivity extends FragmentActivity {
 
         DownloaderManager.INSTANCE.put(fileName);
 
-        nomaStoryReply.makeTraslation();
+        nomaStoryReply.makeTranslation();
         this.stories = nomaStoryReply.getStories();
 
         // Test stories are removed before setUi, so grid positions match the indexes used by the

@@ -47,6 +47,7 @@ import it.ixdevex.muam.network.bean.AttentionWindows;
 import it.ixdevex.muam.network.bean.Blocking;
 import it.ixdevex.muam.network.bean.Hotspot;
 import it.ixdevex.muam.network.bean.Rotation;
+import it.ixdevex.muam.network.bean.Step;
 import it.ixdevex.muam.network.bean.Story;
 import it.ixdevex.muam.network.bean.Video;
 import it.ixdevex.muam.network.reply.NomaStoryReply;
@@ -258,7 +259,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             mHandler.removeCallbacks(runnableAlternateCompass);
 
         //pauso audio se ne ho
-        if (storyEngine.getPlayingTrasparentVideo().size() > 0) {
+        if (storyEngine.getPlayingTransparentVideo().size() > 0) {
             if (audioVideoFragments != null && audioVideoFragments.size() > 0) {
                 for (AudioVideoFragment audioVideoFragment : audioVideoFragments) {
                     audioVideoFragment.pause();
@@ -533,7 +534,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
 
 
-        if (control.currentStep.getType() == 8) {
+        if (control.currentStep.getType() == Step.HOTSPOT) {
             if (hotspotsView != null) {
                 for (int i = 0; i < hotspotsView.size(); i++) {
                     Pair<Hotspot, View> hotspot = hotspotsView.get(i);
@@ -590,7 +591,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             }
         }
 
-        if (control.currentStep.getType() == 1) {
+        if (control.currentStep.getType() == Step.AR) {
             if (control.resumeVideo) {
                 animationRadius.end();
                 circleViewHotspot.setRadius(0);
@@ -884,7 +885,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
             EngineUtils.evaluationStep(this, fragmentManager, storyEngine);
 
             // menuShowed is true exactly when the new current step has type 4.
-            control.menuShowed = storyEngine.getCurrentStep().getType() == 4;
+            control.menuShowed = storyEngine.getCurrentStep().getType() == Step.MENU;
         }
     }
 
@@ -958,7 +959,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
         create = false;
         // Each time drawing starts, the heading is re-zeroed on the next sensor update.
         control.startAngle = -1000f;
-        List<Video> visibleVideos = storyEngine.getPlayingTrasparentVideo();
+        List<Video> visibleVideos = storyEngine.getPlayingTransparentVideo();
         // With no trigger pending, the playing transparent videos resume from the renderer's seek
         // time and frame, with the spinner shown until onRestartedVideo.
         if (control.videoTrigger == null) {
@@ -1116,7 +1117,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
         mirinoView.post(new Runnable() {
             @Override
             public void run() {
-                Pair<Integer, Integer> wh = LayoutUtils.getViewWidthtHeight(GLActivity.this);
+                Pair<Integer, Integer> wh = LayoutUtils.getViewWidthHeight(GLActivity.this);
                 ViewGroup.LayoutParams mirinoParams = mirinoView.getLayoutParams();
                 mirinoParams.width = wh.first / 2;
                 mirinoParams.height = wh.second / 2;
@@ -1136,7 +1137,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
         // Taps count only on type 1 steps with a pending trigger. If the renderer is missing,
         // pitch and yaw stay 0.
-        if (control.videoTrigger != null && storyEngine.getCurrentStep().getType() == 1) {
+        if (control.videoTrigger != null && storyEngine.getCurrentStep().getType() == Step.AR) {
 
             float[] pitch_yaw = new float[2];
             try {
@@ -1287,11 +1288,11 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
                                     hotspotView.first.getImage()
                             );
                         } else {
-                            Pair<Integer, Integer> viewWh = LayoutUtils.getViewWidthtHeight(GLActivity.this);
+                            Pair<Integer, Integer> viewWh = LayoutUtils.getViewWidthHeight(GLActivity.this);
                             imageWh = new Pair<Integer, Integer>(viewWh.first, 0);
                         }
 
-                        Pair<Integer, Integer> wh = LayoutUtils.getViewWidthtHeight(GLActivity.this);
+                        Pair<Integer, Integer> wh = LayoutUtils.getViewWidthHeight(GLActivity.this);
 
                         int x = Math.min(wh.first, wh.second);
 

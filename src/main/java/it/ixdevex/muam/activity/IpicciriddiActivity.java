@@ -315,7 +315,7 @@ MediaPlayer mediaPlayer;
         System.out.print("ALEX 2");
         NomaStoriesReply result = ResourceUtils.getGSon(this, localpath, NomaStoriesReply.class);
         DownloaderManager.INSTANCE.put(filename);
-        result.makeTraslation();
+        result.makeTranslation();
 
         stories = result.getStories();
         Iterator<Story> iterator = stories.iterator();

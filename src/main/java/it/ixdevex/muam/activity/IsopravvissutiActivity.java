@@ -199,7 +199,7 @@ public class IsopravvissutiActivity extends FragmentActivity   {
         System.out.print("ALEX 2");
         NomaStoriesReply result = ResourceUtils.getGSon(this, localpath, NomaStoriesReply.class);
         DownloaderManager.INSTANCE.put(filename);
-        result.makeTraslation();
+        result.makeTranslation();
 
         stories = result.getStories();
         Iterator<Story> iterator = stories.iterator();

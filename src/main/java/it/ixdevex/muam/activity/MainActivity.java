@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity implements GooglePlayServices
 
         if (showIntro) {
             if (NetworkUtils.INSTANCE.isNetworkAvailable()) {
-                Intent intent = FullScreenVideoActivity.getIntent(this, VIDEO_INTRO_URI_HD, getIntroSubtitleUrl(), 0);
+                Intent intent = FullScreenVideoActivity.getIntent(this, VIDEO_INTRO_URI_HD, getIntroSubtitleUrl(), FullScreenVideoActivity.TYPE_INTRO);
                 startActivityForResult(intent, 0);
                 sharedPreferences.edit().putBoolean("prefIntroVideo", false).apply();
             } else {

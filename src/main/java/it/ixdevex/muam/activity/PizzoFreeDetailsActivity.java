@@ -89,7 +89,7 @@ public class PizzoFreeDetailsActivity extends Activity implements CustomNetworkI
             @Override
             public void run() {
                 parallaxScrollViewCustom.scrollTo(0, 0);
-                Pair<Integer, Integer> heights = LayoutUtils.getViewWidthtHeight(PizzoFreeDetailsActivity.this);
+                Pair<Integer, Integer> heights = LayoutUtils.getViewWidthHeight(PizzoFreeDetailsActivity.this);
                 View skyline = findViewById(R.id.skyline);
                 int translationAntiScroll = heights.second - skyline.getHeight();
                 parallaxScrollViewCustom.setAntiScrollView(skyline, translationAntiScroll);

@@ -193,7 +193,7 @@ public class StoryActivity extends FragmentActivity {
         NomaStoriesReply nomaReply = ResourceUtils.getGSon(this, localPath, NomaStoriesReply.class);
         DownloaderManager.INSTANCE.put("stories.json");
         // Translation is applied before test stories are filtered out.
-        nomaReply.makeTraslation();
+        nomaReply.makeTranslation();
         stories = nomaReply.getStories();
         Iterator<Story> it = stories.iterator();
         // The iterator allows removal while looping. A for-each loop removing from the list would

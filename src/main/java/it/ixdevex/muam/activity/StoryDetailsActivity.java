@@ -127,7 +127,7 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
                 AssetUtils.getLocalPath("stories.json"),
                 NomaStoriesReply.class);
         DownloaderManager.INSTANCE.put("stories.json");
-        json.makeTraslation();
+        json.makeTranslation();
 
         stories = json.getStories();
 
@@ -283,9 +283,9 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 				@Override
 				public void run() {
 					parallaxScrollViewCustom.scrollTo(0, 0);
-					Pair<Integer, Integer> widthtHeight = LayoutUtils.getViewWidthtHeight(StoryDetailsActivity.this);
+					Pair<Integer, Integer> widthHeight = LayoutUtils.getViewWidthHeight(StoryDetailsActivity.this);
 					View skyline = StoryDetailsActivity.this.findViewById(R.id.skyline);
-					parallaxScrollViewCustom.setAntiScrollView(skyline, widthtHeight.second - skyline.getHeight());
+					parallaxScrollViewCustom.setAntiScrollView(skyline, widthHeight.second - skyline.getHeight());
 					skyline.setVisibility(View.VISIBLE);
 
 				}
@@ -694,7 +694,7 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 
                         DownloaderManager.INSTANCE.put(this.story.getId(), this.story.getResourceBaseUrl(), this.storyReply.getLanguageLink());
 
-                        this.storyReply.makeTraslation(this.languageReply);
+                        this.storyReply.makeTranslation(this.languageReply);
                         getResource(fromArOr360, customRunnable);
                     }
                 }
@@ -768,7 +768,7 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 		public void onDownloadComplete(DownloadRequest downloadRequest) {
 			String localPath = AssetUtils.getLocalPath(NetUtils.composePath(story.getId(), storyReply.getLanguageLink()));
 			StoryDetailsActivity.this.languageReply = ResourceUtils.getGSonFromFile(StoryDetailsActivity.this, localPath, NomaLanguageReply.class);
-			storyReply.makeTraslation(StoryDetailsActivity.this.languageReply);
+			storyReply.makeTranslation(StoryDetailsActivity.this.languageReply);
 			// The dialog is closed before resource loading starts, since getResource manages its
 			// own progress.
 			StoryDetailsActivity.this.runnable(dismissDialog);
@@ -941,7 +941,7 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 			// Per-story download state from the service; 1 means a download is in progress.
 			int status = downloadService.getState(this.story.getId());
 			// 1: download in progress
-			if (status == 1) {
+			if (status == DownloadService.DOWNLOADING) {
 				CustomProgressDialog customProgressDialog = CustomProgressDialog.initialize(
 						this,
 						false,
@@ -1012,7 +1012,7 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 		if (isBounded) {
 			int status = this.downloadService.getState(this.story.getId());
 			// 0 and 3: content still to be downloaded
-			boolean toDownload = status == 0 || status == 3;
+			boolean toDownload = status == DownloadService.NONE || status == DownloadService.FAILED;
 			boolean status_freespace = ResourceUtils.isFreeSpaceAvailable(StoryDetailsActivity.this);
 			return toDownload && !status_freespace;
 		}

@@ -155,21 +155,21 @@ public class IllegalGridViewAdapter extends BaseAdapter
 
             switch(state) {
 
-                case 0:
+                case DownloadService.NONE:
                     // On the first call after reset the icon is shown. Coming back from any other
                     // state, both views are hidden.
                     if (oldState == -1) {
                         downloadIcon.setVisibility(View.VISIBLE);
                         downloadProgress.setVisibility(View.GONE);
-                    } else if (oldState != 0) {
+                    } else if (oldState != DownloadService.NONE) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadProgress.setVisibility(View.GONE);
                     }
                     break;
 
-                case 1:
+                case DownloadService.DOWNLOADING:
 
-                    if (oldState != 1) {
+                    if (oldState != DownloadService.DOWNLOADING) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadProgress.setVisibility(View.VISIBLE);
                     }
@@ -190,18 +190,18 @@ public class IllegalGridViewAdapter extends BaseAdapter
 
                     break;
 
-                case 2:
+                case DownloadService.DOWNLOADED:
 
-                    if (oldState != 2) {
+                    if (oldState != DownloadService.DOWNLOADED) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadProgress.setVisibility(View.GONE);
                     }
 
                     break;
 
-                case 3:
+                case DownloadService.FAILED:
 
-                    if (oldState != 3) {
+                    if (oldState != DownloadService.FAILED) {
                         downloadIcon.setVisibility(View.VISIBLE);
                         downloadProgress.setVisibility(View.GONE);
                         // Stopping the spin and zeroing the value here means a later download

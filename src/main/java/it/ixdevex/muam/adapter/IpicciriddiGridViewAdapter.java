@@ -134,8 +134,8 @@ public class IpicciriddiGridViewAdapter extends BaseAdapter {
             if (!isEmbeddedStory && story.getAvailableStory()) {
                 state = downloadService.getState(story.getId());
                 switch (state) {
-                    case 1: // downloading
-                        if (oldState != 1) {
+                    case DownloadService.DOWNLOADING:
+                        if (oldState != DownloadService.DOWNLOADING) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.VISIBLE);
                         }
@@ -154,14 +154,14 @@ public class IpicciriddiGridViewAdapter extends BaseAdapter {
                             }
                         }
                         break;
-                    case 2: // queued
-                        if (oldState != 2) {
+                    case DownloadService.DOWNLOADED:
+                        if (oldState != DownloadService.DOWNLOADED) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.GONE);
                         }
                         break;
-                    case 3: // downloaded
-                        if (oldState != 3) {
+                    case DownloadService.FAILED:
+                        if (oldState != DownloadService.FAILED) {
                             this.downloadIcon.setVisibility(View.VISIBLE);
                             this.downloadProgress.setVisibility(View.GONE);
                             this.downloadProgress.stopSpinning();
@@ -169,13 +169,13 @@ public class IpicciriddiGridViewAdapter extends BaseAdapter {
                             this.downloadProgress.setValueAnimated(0);
                         }
                         break;
-                    case 0: // not downloaded
+                    case DownloadService.NONE:
                         // On the first bind a not-downloaded story shows the download icon. On a
                         // change into this state from another one, both icon and ring are hidden.
                         if (oldState == -1) {
                             downloadIcon.setVisibility(View.VISIBLE);
                             downloadProgress.setVisibility(View.GONE);
-                        } else if (oldState != 0) {
+                        } else if (oldState != DownloadService.NONE) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.GONE);
                         }

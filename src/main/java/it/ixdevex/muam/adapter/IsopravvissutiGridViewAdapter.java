@@ -135,8 +135,8 @@ public class IsopravvissutiGridViewAdapter extends BaseAdapter {
             if (!isEmbeddedStory && story.getAvailableStory()) {
                 state = downloadService.getState(story.getId());
                 switch (state) {
-                    case 1: // downloading
-                        if (oldState != 1) {
+                    case DownloadService.DOWNLOADING:
+                        if (oldState != DownloadService.DOWNLOADING) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.VISIBLE);
                         }
@@ -155,14 +155,14 @@ public class IsopravvissutiGridViewAdapter extends BaseAdapter {
                             }
                         }
                         break;
-                    case 2: // queued
-                        if (oldState != 2) {
+                    case DownloadService.DOWNLOADED:
+                        if (oldState != DownloadService.DOWNLOADED) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.GONE);
                         }
                         break;
-                    case 3: // downloaded
-                        if (oldState != 3) {
+                    case DownloadService.FAILED:
+                        if (oldState != DownloadService.FAILED) {
                             this.downloadIcon.setVisibility(View.VISIBLE);
                             this.downloadProgress.setVisibility(View.GONE);
                             this.downloadProgress.stopSpinning();
@@ -170,13 +170,13 @@ public class IsopravvissutiGridViewAdapter extends BaseAdapter {
                             this.downloadProgress.setValueAnimated(0);
                         }
                         break;
-                    case 0: // not downloaded
+                    case DownloadService.NONE:
                         // A not-downloaded story shows the download icon on its first bind.
                         // Entering this state from any other state hides both icon and ring.
                         if (oldState == -1) {
                             downloadIcon.setVisibility(View.VISIBLE);
                             downloadProgress.setVisibility(View.GONE);
-                        } else if (oldState != 0) {
+                        } else if (oldState != DownloadService.NONE) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.GONE);
                         }

@@ -138,18 +138,18 @@ public class StoryGridViewAdapter extends BaseAdapter {
 
                     // On the first draw, state 0 shows the download icon. Coming from another
                     // state, it hides both the icon and the progress ring.
-                    case 0:
+                    case DownloadService.NONE:
                         if (oldState == -1) {
                             downloadIcon.setVisibility(View.VISIBLE);
                             downloadProgress.setVisibility(View.GONE);
-                        } else if (oldState != 0) {
+                        } else if (oldState != DownloadService.NONE) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.GONE);
                         }
                         break;
 
-                    case 1:
-                        if (oldState != 1) {
+                    case DownloadService.DOWNLOADING:
+                        if (oldState != DownloadService.DOWNLOADING) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.VISIBLE);
                         }
@@ -172,8 +172,8 @@ public class StoryGridViewAdapter extends BaseAdapter {
                         }
                         break;
 
-                    case 2:
-                        if (oldState != 2) {
+                    case DownloadService.DOWNLOADED:
+                        if (oldState != DownloadService.DOWNLOADED) {
                             downloadIcon.setVisibility(View.GONE);
                             downloadProgress.setVisibility(View.GONE);
                         }
@@ -181,8 +181,8 @@ public class StoryGridViewAdapter extends BaseAdapter {
 
                     // State 3 clears the ring to 0 and arms the click listener again, because a
                     // tap removed it.
-                    case 3:
-                        if (oldState != 3) {
+                    case DownloadService.FAILED:
+                        if (oldState != DownloadService.FAILED) {
                             downloadIcon.setVisibility(View.VISIBLE);
                             downloadProgress.setVisibility(View.GONE);
                             downloadProgress.stopSpinning();

@@ -16,7 +16,7 @@ public class AnimationUtils {
      * The interpolator named by an animation's type: "ease_in", "ease_out", "ease_in_out";
      * any other or missing type is linear.
      */
-    public static Interpolator getInterpoator(String type) {
+    public static Interpolator getInterpolator(String type) {
         switch (type == null ? "" : type) {
             case "ease_in":
                 return new AccelerateInterpolator();

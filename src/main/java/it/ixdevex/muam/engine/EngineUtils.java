@@ -89,24 +89,24 @@ public class EngineUtils {
 
 		String id = step.getId();
 		switch (step.getType()) {
-		case 0:
+		case Step.AUDIO_VIDEO:
 			//costruisci i video del box giusto
 			playAudiosVideos(fm, step.getAudiosVideos());
 			commonFeature(activity, fm, step, storyId, resourceBaseUrl);
 			break;
-		case 1:
+		case Step.AR:
 			if (activity instanceof GLActivity) {
 				((GLActivity)activity).setTransparentVideos();
 			}
 			commonFeature(activity, fm, step, storyId, resourceBaseUrl);
 			break;
-		case 3:
+		case Step.GALLERY:
 			//costruisco la gallery	
 			List<Item> galleryItems = step.getItems();
 			playGallery(activity, storyId, storyEngine.getStory().getName(), resourceBaseUrl, galleryItems);
 			commonFeature(activity, fm, step, storyId, resourceBaseUrl);
 			break;
-		case 4:
+		case Step.MENU:
 			//costruisco il menu
 			List<Item> items = step.getItems();
 			ArrayList<Item> menuItems = new ArrayList<Item>(items);
@@ -116,11 +116,11 @@ public class EngineUtils {
 			playMenu(fm, menuId, menuItems);
 			commonFeature(activity, fm, step, storyId, resourceBaseUrl);
 			break;
-		case 5:
+		case Step.SKIP_REPEAT:
 			playSkipRepeat(fm);
 			commonFeature(activity, fm, step, storyId, resourceBaseUrl);
 			break;
-		case 6:
+		case Step.FULL_SCREEN_VIDEO:
 			List<Video> zoomVideo = step.getVideos();
 			if(zoomVideo != null && zoomVideo.size() > 0){
 				// Only the first video is played; a downloaded offline copy is preferred over the
@@ -132,23 +132,23 @@ public class EngineUtils {
 			}
 			commonFeature(activity, fm, step, storyId, resourceBaseUrl);
 			break;
-		case 7:
+		case Step.STATIC_ROUTING:
 			//costruisco la vista con il percorso testuale
 			playStaticRouting(fm, storyId, resourceBaseUrl, step.getTexts(), step.getMap());
 			playAudiosVideos(fm, (List) step.getAudios());
 			commonFeature(activity, fm, step, storyId, resourceBaseUrl);
 			break;
-		case 8://da usare GLActivity
+		case Step.HOTSPOT://da usare GLActivity
 			//in più ha hotspot
-			ArrayList<Pair<Hotspot, View>> hotspotsWiew = getHotspotsWiew(activity, storyId, step.getHotspots());
+			ArrayList<Pair<Hotspot, View>> hotspotsView = getHotspotsView(activity, storyId, step.getHotspots());
 			if (activity instanceof GLActivity) {
 				GLActivity mainActivity = (GLActivity) activity;
-				mainActivity.playHotspot(hotspotsWiew);
+				mainActivity.playHotspot(hotspotsView);
 			}
 
 			commonFeature(activity, fm, step, storyId, resourceBaseUrl);
 			break;
-		case 2:
+		case Step.DINAMIC_ROUTING:
 			DLog.e(TAG, "DINAMIC_ROUTING not implemented!");
 			break;
 		default:
@@ -192,7 +192,7 @@ public class EngineUtils {
 		} else {
 			DLog.w(TAG, "Where's OverlayView?!");
 		}
-		final TextView helpBoxView = (TextView) activity.findViewById(R.id.helpbox);
+		final TextView helpBoxView = activity.findViewById(R.id.helpbox);
 		if (helpBoxView != null) {
 			final HelpBox helpBox = step.getHelpBox();
 
@@ -241,8 +241,8 @@ public class EngineUtils {
 	 * Adds one AudioVideoFragment per entry, each in its own transaction; the list must not be
 	 * null.
 	 */
-	public static void playAudiosVideos(FragmentManager fm, List<AudioVideo> audios2) {
-		for (AudioVideo audioVideo : audios2) {
+	public static void playAudiosVideos(FragmentManager fm, List<AudioVideo> audioVideos) {
+		for (AudioVideo audioVideo : audioVideos) {
 			String id = audioVideo.getId();
 			AudioVideoFragment effectFragment = AudioVideoFragment.newInstance(id, audioVideo);
 			FragmentTransaction ft = fm.beginTransaction();
@@ -344,7 +344,7 @@ public class EngineUtils {
 	}
 
 	private static void playFullScreenVideo(Activity activity, String videoPath, String subtitles, String storyId) {
-		Intent intent = FullScreenVideoActivity.getIntent(activity, videoPath, subtitles, storyId, 1);
+		Intent intent = FullScreenVideoActivity.getIntent(activity, videoPath, subtitles, storyId, FullScreenVideoActivity.TYPE_FULL);
 		activity.startActivityForResult(intent, REQUESTCODE_FULLSCREEN);
 	}
 
@@ -356,7 +356,7 @@ public class EngineUtils {
 		ft.commit();
 	}
 
-	private static ArrayList<Pair<Hotspot, View>> getHotspotsWiew(Activity activity, String storyId, List<Hotspot> hotspots) {
+	private static ArrayList<Pair<Hotspot, View>> getHotspotsView(Activity activity, String storyId, List<Hotspot> hotspots) {
 		ArrayList<Pair<Hotspot, View>> arrayList = new ArrayList<Pair<Hotspot, View>>(hotspots.size());
 
 		for (Hotspot hotspot : hotspots) {
@@ -426,12 +426,12 @@ public class EngineUtils {
 			start2 = Math.round((System.nanoTime() - start) / 1E06);
 		}
 		// Remaining wait before fade-in, e.g. delay 2.0s with 500 ms elapsed gives 1500 ms; with
-		// 3000 ms elapsed it is -1000, so the 1000 ms overshoot moves to enterOffet and the wait
+		// 3000 ms elapsed it is -1000, so the 1000 ms overshoot moves to enterOffset and the wait
 		// becomes 0.
 		long enterDelay = Math.round((delay * 1000) - start2);
-		long enterOffet = 0;
+		long enterOffset = 0;
 		if (enterDelay < 0) {
-			enterOffet = Math.abs(enterDelay);
+			enterOffset = Math.abs(enterDelay);
 			enterDelay = 0;
 		}
 
@@ -440,15 +440,15 @@ public class EngineUtils {
 		if (!(enterDelay == 0 && start2 != 0)) {
 			long alphaDuration2 = Math.round(alphaDuration * 1000);
 			if (alphaDuration2 > 0) {
-				AlphaAnimation createAlphaAimation = new AlphaAnimation(0f, alpha);
-				createAlphaAimation.setDuration(alphaDuration2);
-				createAlphaAimation.setInterpolator(new AccelerateInterpolator());
-				createAlphaAimation.setStartOffset(enterDelay);
+				AlphaAnimation fadeInAnimation = new AlphaAnimation(0f, alpha);
+				fadeInAnimation.setDuration(alphaDuration2);
+				fadeInAnimation.setInterpolator(new AccelerateInterpolator());
+				fadeInAnimation.setStartOffset(enterDelay);
 				// Holds alpha at 0 during the start offset so the view does not show at full
 				// opacity before fading in.
-				createAlphaAimation.setFillBefore(true);
+				fadeInAnimation.setFillBefore(true);
 
-				as.addAnimation(createAlphaAimation);
+				as.addAnimation(fadeInAnimation);
 			}
 
 			if (animations != null) {
@@ -463,11 +463,11 @@ public class EngineUtils {
 
 		// The shown time is cut by the overshoot, e.g. duration 5s with 1000 ms overshoot leaves
 		// 4000 ms.
-		float setShowingDuraction = duration * 1000 - enterOffet;
+		float showingDuration = duration * 1000 - enterOffset;
 
 
 		long delay2;
-		long duration2 = Math.round(setShowingDuraction);
+		long duration2 = Math.round(showingDuration);
 		if (duration2 > 0) {
 			// Fade-out begins after the remaining enter wait plus the remaining shown time.
 			delay2 = duration2 + enterDelay;
@@ -475,16 +475,16 @@ public class EngineUtils {
 			long alphaDuration3 = Math.round(alphaOut * 1000);
 			if (alphaDuration3 > 0) {
 
-				AlphaAnimation createAlphaAimation2 = new AlphaAnimation(alpha, 0f);
-				createAlphaAimation2.setDuration(alphaDuration3);
-				createAlphaAimation2.setInterpolator(new AccelerateInterpolator());
-				createAlphaAimation2.setStartOffset(delay2);
-				createAlphaAimation2.setFillAfter(true);
+				AlphaAnimation fadeOutAnimation = new AlphaAnimation(alpha, 0f);
+				fadeOutAnimation.setDuration(alphaDuration3);
+				fadeOutAnimation.setInterpolator(new AccelerateInterpolator());
+				fadeOutAnimation.setStartOffset(delay2);
+				fadeOutAnimation.setFillAfter(true);
 
-				as.addAnimation(createAlphaAimation2);
+				as.addAnimation(fadeOutAnimation);
 			}
 			// Total time until the view is hidden, e.g. 1500 + 4000 + 500 ms fade-out = 6000 ms.
-			long setShowingDuracion = delay2 + alphaDuration3;
+			long hideDelay = delay2 + alphaDuration3;
 
 			// Hiding and doOutAnimation are posted with the same delay, so both happen once the
 			// fade-out ends.
@@ -494,9 +494,9 @@ public class EngineUtils {
 				public void run() {
 					view.setVisibility(View.INVISIBLE);
 				}
-			}, setShowingDuracion);
+			}, hideDelay);
 
-			handler.postDelayed(doOutAnimation, setShowingDuracion);
+			handler.postDelayed(doOutAnimation, hideDelay);
 
 			// The animation set is started before the view is made visible, so it is drawn with
 			// the first animated alpha.
@@ -522,7 +522,7 @@ public class EngineUtils {
 				AlphaAnimation aa = new AlphaAnimation(overlayAnimation.getAlpha(), overlay.getAlpha());
 				// Seconds to milliseconds, truncated, e.g. 0.75s gives 750 ms.
 				aa.setDuration((long)(overlayAnimation.getDuration() * 1000));
-				aa.setInterpolator(overlayAnimation.getInterpoator());
+				aa.setInterpolator(overlayAnimation.getInterpolator());
 				aa.setFillBefore(true);
 				// Keeps the final alpha after the animation ends. The animated alpha multiplies
 				// the view's alpha property, so that is reset from an earlier step.

@@ -38,7 +38,7 @@ public class IsopEngine {
 	private static final String TAG = IsopEngine.class.getSimpleName();
 	private StoryDetailsActivity storyDetailsActivity;
 	CustomProgressDialog customProgressDialog;
-	AssetsDownlaoder assetsDownlaoder;
+	AssetsDownloader assetsDownloader;
 	AssetsExtractor assetsExtractor;
 	UnzipAndMosaic unzipAndMosaic;
 	private boolean isCancelled;
@@ -83,7 +83,7 @@ public class IsopEngine {
 	public synchronized void getResources(final boolean viewingMode,
 
 			final Story story, final NomaStoryReply nomeStoryReply,
-			final Runnable doneCallback, final Runnable errorlCallback) {
+			final Runnable doneCallback, final Runnable errorCallback) {
 
 		// Reset so a previous cancel does not suppress this run's completion.
 		isCancelled = false;
@@ -175,13 +175,13 @@ public class IsopEngine {
 							UIutils.showPopUp(storyDetailsActivity,
 									R.string.call_title,
 									R.string.call_downloadfailedalertbody,
-									errorlCallback);
+									errorCallback);
 						} else if (errCnt > 0) {
 							dismissDialog();
 							UIutils.showPopUp(storyDetailsActivity,
 									R.string.call_title,
 									R.string.call_downloadfailedalertbody,
-									errorlCallback);
+									errorCallback);
 						} else {
 							storyDetailsActivity.setDownloaded();
 							if (unzipAndMosaic != null) {
@@ -219,9 +219,9 @@ public class IsopEngine {
 			}
 
 			if (hasFilesToDownload) {
-				assetsDownlaoder = new AssetsDownlaoder(storyDetailsActivity,posCnt++);
-				assetsDownlaoder.setData(story.getName(),story.getId(), o);
-				assetsDownlaoder.run(url, download);
+				assetsDownloader = new AssetsDownloader(storyDetailsActivity,posCnt++);
+				assetsDownloader.setData(story.getName(),story.getId(), o);
+				assetsDownloader.run(url, download);
 			}
 
 			if (haveZipFile) {
@@ -359,18 +359,18 @@ public class IsopEngine {
 		}
 	}
 
-	private class AssetsDownlaoder {
+	private class AssetsDownloader {
 		private int errorNetworkCnt;
 		private Context context;
 		private List<Integer> downloadList;
 		private int errorCnt;
 		AssetsInterface assetsInterface;
-		private Map<Integer, Integer> progessAssetCnt;
+		private Map<Integer, Integer> progressAssetCnt;
 		private int downloadId;
 		String storyName;
 		String storyFolderName;
 
-		public AssetsDownlaoder(Context context,int id) {
+		public AssetsDownloader(Context context,int id) {
 			super();
 			this.context = context;
 			this.downloadId=id;
@@ -400,7 +400,7 @@ public class IsopEngine {
 		public synchronized void run(final String urlBase, Set<String> download) {
 			// Every id starts at 0 so the average counts files that have not reported progress
 			// yet.
-			progessAssetCnt = new HashMap<Integer, Integer>();
+			progressAssetCnt = new HashMap<Integer, Integer>();
 			errorCnt = 0;
 			errorNetworkCnt = 0;
 			downloadList.clear();
@@ -413,7 +413,7 @@ public class IsopEngine {
 				
 				DLog.i(TAG, id +"> "+ url);
 				downloadList.add(id);
-				progessAssetCnt.put(id, 0);
+				progressAssetCnt.put(id, 0);
 			}
 		}
 
@@ -447,10 +447,10 @@ public class IsopEngine {
 
 		private void progressUpdate() {
 			float res = 0;
-			for(int value:progessAssetCnt.values())
+			for(int value:progressAssetCnt.values())
 				res+=value;
 			// Mean of the per-file percentages, e.g. three files at 100, 50 and 0 give 50.
-			float value = res / (float)progessAssetCnt.size();
+			float value = res / (float)progressAssetCnt.size();
 			if (assetsInterface != null) {
 				assetsInterface.onProgress(downloadId, Math.round(value));
 			}
@@ -481,7 +481,7 @@ public class IsopEngine {
 			public void onProgress(DownloadRequest download, long totalBytes,
 					long downloadedBytes, int progress) {
 				int id = download.getDownloadId();
-				progessAssetCnt.put(id, progress);
+				progressAssetCnt.put(id, progress);
 				progressUpdate();
 			}
 		};
@@ -502,8 +502,8 @@ public class IsopEngine {
 		if (assetsExtractor != null) {
 			assetsExtractor.cancel(true);
 		}
-		if(assetsDownlaoder!=null){
-			assetsDownlaoder.cancel();
+		if(assetsDownloader!=null){
+			assetsDownloader.cancel();
 		}
 		if(unzipAndMosaic!=null){
 			unzipAndMosaic.cancel(true);

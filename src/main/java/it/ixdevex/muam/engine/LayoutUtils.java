@@ -42,7 +42,7 @@ public class LayoutUtils {
      * Example: measured 1080x1920 at ROTATION_90 gives (1920, 1080). Measured sizes are 0 before
      * the first layout pass.
      */
-    public static Pair<Integer, Integer> getViewWidthtHeight(Activity activity) {
+    public static Pair<Integer, Integer> getViewWidthHeight(Activity activity) {
         View v = activity.findViewById(android.R.id.content);
         int mWidth = v.getMeasuredWidth();
         int mHeight = v.getMeasuredHeight();
@@ -59,18 +59,18 @@ public class LayoutUtils {
         return new Pair(w, h);
     }
 
-    public static RelativeLayout.LayoutParams getLayoutPosition(Activity activity, Pair<Integer, Integer> sizeRef, Position layoutPostion, Rect padding) {
-        Pair<Integer, Integer> viewPair = getViewWidthtHeight(activity);
-        return getLayoutPosition(activity, viewPair, sizeRef, layoutPostion, padding);
+    public static RelativeLayout.LayoutParams getLayoutPosition(Activity activity, Pair<Integer, Integer> sizeRef, Position layoutPosition, Rect padding) {
+        Pair<Integer, Integer> viewPair = getViewWidthHeight(activity);
+        return getLayoutPosition(activity, viewPair, sizeRef, layoutPosition, padding);
     }
 
-    public static RelativeLayout.LayoutParams getLayoutPosition(Activity activity, Pair<Integer, Integer> viewPair, Pair<Integer, Integer> sizeRef, Position layoutPostion, Rect padding) {
+    public static RelativeLayout.LayoutParams getLayoutPosition(Activity activity, Pair<Integer, Integer> viewPair, Pair<Integer, Integer> sizeRef, Position layoutPosition, Rect padding) {
         Resources resources = activity.getResources();
         int viewWidth = viewPair.first;
         int viewHeight = viewPair.second;
 
         //get layout width and height
-        Pair<Integer, Integer> mediaPair = getWidthHeight(resources, viewWidth, viewHeight, sizeRef, layoutPostion, padding);
+        Pair<Integer, Integer> mediaPair = getWidthHeight(resources, viewWidth, viewHeight, sizeRef, layoutPosition, padding);
         int width = mediaPair.first;
         int height = mediaPair.second;
 
@@ -94,7 +94,7 @@ public class LayoutUtils {
         int bottom = 0;
 
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        Pair<Integer, Integer> leftTopPair = getLeftTop(displayMetrics, layoutPostion, viewWidth, viewHeight);
+        Pair<Integer, Integer> leftTopPair = getLeftTop(displayMetrics, layoutPosition, viewWidth, viewHeight);
 
         left = leftTopPair.first;
         top = leftTopPair.second;
@@ -165,7 +165,7 @@ public class LayoutUtils {
 
             // extractMetadata returns null for a missing key, and parseInt then throws
             // NumberFormatException.
-            String hegihtV = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String heightV = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String widthV = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             try {
                 mediaMetadataRetriever.release();
@@ -173,7 +173,7 @@ public class LayoutUtils {
                 DLog.e(TAG, e);
             }
 
-            int h = Integer.parseInt(hegihtV);
+            int h = Integer.parseInt(heightV);
             int w = Integer.parseInt(widthV);
 
             DLog.i(TAG, resourceSource + "\\width|height> " + w + "|" + h);
@@ -189,24 +189,24 @@ public class LayoutUtils {
      * that axis is scaled and the other keeps the aspect ratio. Example: sizeRef 400x300,
      * widthPerc 0.5, container width 1080 give 540x405.
      */
-    private static Pair<Integer, Integer> getWidthHeight(Resources resources, int containerWidth, int containerHeight, Pair<Integer, Integer> sizeRef, Position layoutPostion, Rect padding) {
+    private static Pair<Integer, Integer> getWidthHeight(Resources resources, int containerWidth, int containerHeight, Pair<Integer, Integer> sizeRef, Position layoutPosition, Rect padding) {
         float width = 0;
         float height = 0;
 
-        if (layoutPostion.isPercSize()) {
-            width = layoutPostion.getWidthPerc() * containerWidth;
-            height = layoutPostion.getHeightPerc() * containerHeight;
-        } else if (layoutPostion.isPixelSize()) {
+        if (layoutPosition.isPercSize()) {
+            width = layoutPosition.getWidthPerc() * containerWidth;
+            height = layoutPosition.getHeightPerc() * containerHeight;
+        } else if (layoutPosition.isPixelSize()) {
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-            float widthPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, layoutPostion.getWidthPixel(), displayMetrics);
-            float heightPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, layoutPostion.getHeightPixel(), displayMetrics);
-            if (layoutPostion.getWidthPerc() != 0) {
+            float widthPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, layoutPosition.getWidthPixel(), displayMetrics);
+            float heightPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, layoutPosition.getHeightPixel(), displayMetrics);
+            if (layoutPosition.getWidthPerc() != 0) {
                 float k = heightPixel / widthPixel;
-                width = layoutPostion.getWidthPerc() * containerWidth;
+                width = layoutPosition.getWidthPerc() * containerWidth;
                 height = width * k;
-            } else if (layoutPostion.getHeightPerc() != 0) {
+            } else if (layoutPosition.getHeightPerc() != 0) {
                 float k = widthPixel / heightPixel;
-                height = layoutPostion.getHeightPerc() * containerHeight;
+                height = layoutPosition.getHeightPerc() * containerHeight;
                 width = height * k;
             } else {
                 width = widthPixel;
@@ -215,15 +215,15 @@ public class LayoutUtils {
         } else if (sizeRef != null) {
             float refWidth = sizeRef.first;
             float refHeight = sizeRef.second;
-            if (layoutPostion.getWidthPerc() != 0) {
+            if (layoutPosition.getWidthPerc() != 0) {
                 float k = refHeight / refWidth;
-                float w = layoutPostion.getWidthPerc() * containerWidth;
+                float w = layoutPosition.getWidthPerc() * containerWidth;
 
                 width = w;
                 height = w * k;
-            } else if (layoutPostion.getHeightPerc() != 0) {
+            } else if (layoutPosition.getHeightPerc() != 0) {
                 float k = refWidth / refHeight;
-                height = layoutPostion.getHeightPerc() * containerHeight;
+                height = layoutPosition.getHeightPerc() * containerHeight;
                 width = k * height;
             } else {
                 width = refWidth;
@@ -248,15 +248,15 @@ public class LayoutUtils {
      * Percentages scale the container and pixel values are dp. With neither set the result is
      * (0,0), which getLayoutPosition treats as centered.
      */
-    private static Pair<Integer, Integer> getLeftTop(DisplayMetrics displayMetrics, Position layoutPostion, int containerWidth, int containerHeight) {
+    private static Pair<Integer, Integer> getLeftTop(DisplayMetrics displayMetrics, Position layoutPosition, int containerWidth, int containerHeight) {
         float left = 0;
         float top = 0;
-        if (layoutPostion.isPercPosition()) {
-            top = layoutPostion.getTopPerc() * containerHeight;
-            left = layoutPostion.getLeftPerc() * containerWidth;
-        } else if (layoutPostion.isPixelPosition()) {
-            left = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, layoutPostion.getLeftPixel(), displayMetrics);
-            top = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, layoutPostion.getTopPixel(), displayMetrics);
+        if (layoutPosition.isPercPosition()) {
+            top = layoutPosition.getTopPerc() * containerHeight;
+            left = layoutPosition.getLeftPerc() * containerWidth;
+        } else if (layoutPosition.isPixelPosition()) {
+            left = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, layoutPosition.getLeftPixel(), displayMetrics);
+            top = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, layoutPosition.getTopPixel(), displayMetrics);
         }
 
         int l = Math.round(left);
@@ -285,7 +285,7 @@ public class LayoutUtils {
         if (difX != 0 || difY != 0) {
             TranslateAnimation translateAnimation = new TranslateAnimation(difX, 0, difY, 0);
             translateAnimation.setDuration(anim.getDuration() * 1000);
-            translateAnimation.setInterpolator(anim.getInterpoator());
+            translateAnimation.setInterpolator(anim.getInterpolator());
             return translateAnimation;
         }
         return null;
@@ -309,7 +309,7 @@ public class LayoutUtils {
         if (scaleX != 0f || scaleY != 0f) {
             ScaleAnimation scaleAnimation = new ScaleAnimation(scaleX, 1, scaleY, 1, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(anim.getDuration() * 1000);
-            scaleAnimation.setInterpolator(anim.getInterpoator());
+            scaleAnimation.setInterpolator(anim.getInterpolator());
             return scaleAnimation;
         }
         return null;
@@ -319,7 +319,7 @@ public class LayoutUtils {
         // Rotates from -samples degrees back to 0.
         RotateAnimation rotateAnimation = new RotateAnimation(0-samples, 0);
         rotateAnimation.setDuration(anim.getDuration()*1000);
-        rotateAnimation.setInterpolator(anim.getInterpoator());
+        rotateAnimation.setInterpolator(anim.getInterpolator());
         return rotateAnimation;
     }
 

@@ -41,7 +41,7 @@ public class ResourceEngine {
 
     CustomProgressDialog customProgressDialog;
     AssetsExtractor assetsExtractor;
-    AssetsDownlaoder assetsDownlaoder;
+    AssetsDownloader assetsDownloader;
     UnzipAndMosaic unzipAndMosaic;
     private boolean isCancelled;
 
@@ -101,17 +101,17 @@ public class ResourceEngine {
         // HTTP.
         final Set<String> downloadableAsset = AssetUtils.checkPresenceAssence(storyDetailsActivity, storyId, resources, listAsset, true, true);
         final Set<String> downloadableHttp = AssetUtils.checkPresenceAssence(storyDetailsActivity, storyId, resources, listAsset, false, true);
-        boolean alredyUncompressed = true;
+        boolean alreadyUncompressed = true;
         // An empty texture map leaves this true, so nothing is unzipped.
         for (Map.Entry<String, String> cube : nomaStoryReply.getCubeTexture().entrySet()) {
-            alredyUncompressed &= CubeimmersiveUtils.alreadyUnzipped(storyDetailsActivity, storyId, cube.getValue(), GPUPerformance.INSTANCE.isHdGpu());
+            alreadyUncompressed &= CubeimmersiveUtils.alreadyUnzipped(storyDetailsActivity, storyId, cube.getValue(), GPUPerformance.INSTANCE.isHdGpu());
         }
 
         final boolean hasAsset = downloadableAsset.size() > 0;
         final boolean hasHttp = downloadableHttp.size() > 0;
 
         // If nothing is missing, runnableOk runs at once and no dialog is shown.
-        if (hasAsset || hasHttp || !alredyUncompressed) {
+        if (hasAsset || hasHttp || !alreadyUncompressed) {
             // Keeps the screen on during the work; dismissDialog and cancel clear the flag.
             storyDetailsActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             customProgressDialog.show(storyDetailsActivity.getSupportFragmentManager(), "customDialog");
@@ -190,9 +190,9 @@ public class ResourceEngine {
             }
 
             if (hasHttp) {
-                assetsDownlaoder = new AssetsDownlaoder(storyDetailsActivity, downloadId++);
-                assetsDownlaoder.setData(story.getName(), storyId, assetsInterface);
-                assetsDownlaoder.run(baseUrl, downloadableHttp);
+                assetsDownloader = new AssetsDownloader(storyDetailsActivity, downloadId++);
+                assetsDownloader.setData(story.getName(), storyId, assetsInterface);
+                assetsDownloader.run(baseUrl, downloadableHttp);
             }
 
             // The downloadId counter keeps incrementing here, but this task never reports into
@@ -234,8 +234,8 @@ public class ResourceEngine {
         if (assetsExtractor != null) {
             assetsExtractor.cancel(true);
         }
-        if (assetsDownlaoder != null) {
-            assetsDownlaoder.cancel();
+        if (assetsDownloader != null) {
+            assetsDownloader.cancel();
         }
         if (unzipAndMosaic != null) {
             unzipAndMosaic.cancel(true);
@@ -260,11 +260,11 @@ public class ResourceEngine {
 
     }
 
-    private class AssetsDownlaoder {
+    private class AssetsDownloader {
 
         private Context context;
         private int downloadId;
-        private Map<Integer, Integer> progessAssetCnt;
+        private Map<Integer, Integer> progressAssetCnt;
         private List<Integer> downloadList;
         String storyName;
         String storyId;
@@ -272,7 +272,7 @@ public class ResourceEngine {
         private int errorNetworkCnt;
         AssetsInterface assetsInterface;
 
-        public AssetsDownlaoder(Context context, int downloadId) {
+        public AssetsDownloader(Context context, int downloadId) {
             this.context = context;
             this.downloadId = downloadId;
             downloadList = new ArrayList<>();
@@ -300,7 +300,7 @@ public class ResourceEngine {
         }
 
         synchronized public void run(String baseUrl, Set<String> downloadables) {
-            progessAssetCnt = new HashMap<>();
+            progressAssetCnt = new HashMap<>();
 
             errorCnt = 0;
             errorNetworkCnt = 0;
@@ -315,7 +315,7 @@ public class ResourceEngine {
                 int downloadId = DownloaderManager.INSTANCE.put(url, dest.getPath(), downloadListener);
                 DLog.i(TAG, downloadId + "> " + url);
                 downloadList.add(downloadId);
-                progessAssetCnt.put(downloadId, 0);
+                progressAssetCnt.put(downloadId, 0);
             }
         }
 
@@ -346,13 +346,13 @@ public class ResourceEngine {
 
         private void progressUpdate() {
             float tot = 0;
-            for (Integer prog : progessAssetCnt.values()) {
+            for (Integer prog : progressAssetCnt.values()) {
                 tot += prog;
             }
             // Mean of per-file percentages, e.g. three files at 100, 50 and 0 give 150 / 3 = 50.
-            float progess = tot / progessAssetCnt.size();
+            float progress = tot / progressAssetCnt.size();
             if (assetsInterface != null) {
-                assetsInterface.onProgress(downloadId, Math.round(progess));
+                assetsInterface.onProgress(downloadId, Math.round(progress));
             }
         }
 
@@ -379,7 +379,7 @@ public class ResourceEngine {
 
             @Override
             public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
-                progessAssetCnt.put(downloadRequest.getDownloadId(), progress);
+                progressAssetCnt.put(downloadRequest.getDownloadId(), progress);
                 progressUpdate();
             }
 

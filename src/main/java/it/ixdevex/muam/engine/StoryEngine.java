@@ -259,7 +259,7 @@ public class StoryEngine implements Parcelable {
 		resetTrigger();
 	}
 
-	public ArrayList<Video> getPlayingTrasparentVideo() {
+	public ArrayList<Video> getPlayingTransparentVideo() {
 		switch (currentStep.getType()) {
 		case 1:
 			ArrayList<Video> res = new ArrayList<Video>(currentStep.getVideos()

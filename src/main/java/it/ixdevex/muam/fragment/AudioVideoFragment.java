@@ -102,7 +102,7 @@ public class AudioVideoFragment extends Fragment {
         refreshPlayerBar = new Runnable() {
             public void run() {
                 // The loop reschedules itself every 500 ms only while the bar is shown.
-                // hidlePlayerBar clears the flag, and the loop ends on its next tick.
+                // hidePlayerBar clears the flag, and the loop ends on its next tick.
                 if (isPlayerBarShowed) {
                     if (mediaPlayer != null) {
                         // Milliseconds become whole seconds, so the display and the percentage
@@ -244,7 +244,7 @@ public class AudioVideoFragment extends Fragment {
         } else {
             Audio audio = audioVideo.getAudio();
             mainViewAudio.setVisibility(View.VISIBLE);
-            CustomNetworkImageView imageView = (CustomNetworkImageView) mainView.findViewById(R.id.image);
+            CustomNetworkImageView imageView = mainView.findViewById(R.id.image);
             position = audio.getPosition();
             String audioIcon = audio.getIcon();
             if (audioIcon != null) {
@@ -337,7 +337,7 @@ public class AudioVideoFragment extends Fragment {
             setPlayerContent();
         }
         if (audioVideo.isVideoOrAudio()) {
-            TextureView textureView = (TextureView) mainView.findViewById(R.id.textureView);
+            TextureView textureView = mainView.findViewById(R.id.textureView);
             TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
@@ -733,12 +733,12 @@ public class AudioVideoFragment extends Fragment {
         // extend this.
         handler.postDelayed(new Runnable() {
             public void run() {
-                hidlePlayerBar();
+                hidePlayerBar();
             }
         }, PLAYERBAR_SHOWEDTIME);
     }
 
-    private void hidlePlayerBar() {
+    private void hidePlayerBar() {
         if (!isPlayerBarShowed) {
             return;
         }

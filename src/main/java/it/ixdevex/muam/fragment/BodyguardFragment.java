@@ -32,11 +32,11 @@ public class BodyguardFragment extends DialogFragment {
 		super();
 	}
 
-	public static BodyguardFragment newInstance(boolean showAsDiaog,
+	public static BodyguardFragment newInstance(boolean showAsDialog,
 			Bodyguard bodyguard, String serverNomaUrl) {
 		BodyguardFragment frag = new BodyguardFragment();
 		Bundle args = new Bundle();
-		args.putBoolean(ARG_SHOW_AS_DIALOG, showAsDiaog);
+		args.putBoolean(ARG_SHOW_AS_DIALOG, showAsDialog);
 		args.putParcelable(BUNDLE_BODYGUARD, bodyguard);
 		args.putString(BUNDLE_BASE_URL, serverNomaUrl);
 		frag.setArguments(args);

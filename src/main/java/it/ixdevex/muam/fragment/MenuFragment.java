@@ -70,9 +70,9 @@ public class MenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu, container, false);
-        listView = (ListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
 
-        ImageView closeBtn = (ImageView) rootView.findViewById(R.id.button_close);
+        ImageView closeBtn = rootView.findViewById(R.id.button_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,22 +113,22 @@ public class MenuFragment extends Fragment {
 
                 // location indexes the filtered list, so the item comes from the adapter, not from
                 // items.
-                Item item = (Item) adapter.getItem(location);
+                Item item = adapter.getItem(location);
                 // Menu types without a case send no screen event but still skip to their step.
                 switch (item.getMenuType()) {
-                    case 0:
+                    case Item.MENUTYPE_DINAMICA:
                         AnalyticsUtils.screen("Dinamica dell'attentato");
                         break;
-                    case 2:
+                    case Item.MENUTYPE_VIDEO:
                         AnalyticsUtils.screen("Intervista");
                         break;
-                    case 3:
+                    case Item.MENUTYPE_BIO:
                         AnalyticsUtils.screen("Biografia");
                         break;
-                    case 1:
+                    case Item.MENUTYPE_FOTO:
                         AnalyticsUtils.screen("Foto e video");
                         break;
-                    case 4:
+                    case Item.MENUTYPE_MAPPA:
                         AnalyticsUtils.screen("Guardati intorno");
                         break;
                 }

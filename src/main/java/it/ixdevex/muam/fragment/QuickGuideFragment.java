@@ -46,9 +46,9 @@ public class QuickGuideFragment extends Fragment {
     }
 
     private void setData(View view) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView description = (TextView) view.findViewById(R.id.description);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        TextView title = view.findViewById(R.id.title);
+        TextView description = view.findViewById(R.id.description);
         // Works on a local copy so the page shift below leaves the field unchanged.
         int index = this.index;
 

@@ -38,7 +38,7 @@ public class SkipRepeatFragment extends Fragment {
     private Overlay overlay;
     private Story story;
     private TextView nextTextView;
-    private TextView againgTextView;
+    private TextView againTextView;
     private View overlayView;
     private IFragmentCallback iFragmentCallback;
     private Activity activity;
@@ -73,8 +73,8 @@ public class SkipRepeatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_skiprepeat, container, false);
-        nextTextView = (TextView) rootView.findViewById(R.id.next);
-        againgTextView = (TextView) rootView.findViewById(R.id.again);
+        nextTextView = rootView.findViewById(R.id.next);
+        againTextView = rootView.findViewById(R.id.again);
         overlayView = rootView.findViewById(R.id.overlay);
         // onClick
         nextTextView.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class SkipRepeatFragment extends Fragment {
             }
 
         });
-        againgTextView.setOnClickListener(new View.OnClickListener() {
+        againTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "Again" jumps to the current step's previous value. againText only labels the
@@ -176,7 +176,7 @@ public class SkipRepeatFragment extends Fragment {
         // time.
         EngineUtils.setOverlay(overlayView, overlay, restored);
         nextTextView.setText(LanguageUtils.checkFromResource(activity, nextText));
-        againgTextView.setText(LanguageUtils.checkFromResource(activity, againText));
+        againTextView.setText(LanguageUtils.checkFromResource(activity, againText));
 
         // Facebook and Twitter init
         shareDialog = ShareUtils.facebookInit(getActivity());

@@ -82,9 +82,9 @@ public class StaticRoutingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_staticrouting, container, false);
-        titleTextView = (TextView) rootView.findViewById(R.id.title);
-        buttonTextView = (TextView) rootView.findViewById(R.id.button);
-        customNetworkImageView = (CustomNetworkImageView) rootView.findViewById(R.id.image);
+        titleTextView = rootView.findViewById(R.id.title);
+        buttonTextView = rootView.findViewById(R.id.button);
+        customNetworkImageView = rootView.findViewById(R.id.image);
         customNetworkImageView.setOnClickListener(onClickListener);
         buttonTextView.setOnClickListener(onClickListener);
         return rootView;

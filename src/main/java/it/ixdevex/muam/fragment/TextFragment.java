@@ -63,7 +63,7 @@ public class TextFragment extends Fragment {
         // The view stays invisible until the scheduler fades it in, so nothing flashes before the
         // trigger fires.
         mainView.setVisibility(View.INVISIBLE);
-        textView = (TextView) mainView.findViewById(R.id.subtitle);
+        textView = mainView.findViewById(R.id.subtitle);
         return mainView;
     }
 

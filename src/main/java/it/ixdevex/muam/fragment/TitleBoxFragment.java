@@ -83,9 +83,9 @@ public class TitleBoxFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_titlebox, container, false);
 
-        titleTextView = (TextView) view.findViewById(R.id.title);
-        subtitleTextView = (TextView) view.findViewById(R.id.subtitle);
-        customNetworkImageView = (CustomNetworkImageView) view.findViewById(R.id.image);
+        titleTextView = view.findViewById(R.id.title);
+        subtitleTextView = view.findViewById(R.id.subtitle);
+        customNetworkImageView = view.findViewById(R.id.image);
 
         return view;
     }

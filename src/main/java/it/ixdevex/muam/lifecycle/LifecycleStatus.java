@@ -44,10 +44,10 @@ public enum LifecycleStatus {
     public synchronized void manageActivityState(Activity activity, ActivityEvent event) {
         long now = SystemClock.elapsedRealtime();
         currentActivity = activity.getClass().getCanonicalName();
-        manageActivityStateFromActivityLifecycke(activity, now, event);
+        manageActivityStateFromActivityLifecycle(activity, now, event);
     }
 
-    private void manageActivityStateFromActivityLifecycke(Activity activity, long now, ActivityEvent event) {
+    private void manageActivityStateFromActivityLifecycle(Activity activity, long now, ActivityEvent event) {
         if (event == ActivityEvent.START) {
             if (numActivities == 0) {
                 DLog.i(TAG, "ManageActivityState> FOREGROUND");

@@ -16,7 +16,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 /**
  * Runs a query through the shared Volley queue. It reports to the callback as onPreRun, then
- * onSucces, onError or onUserAction, then onPostRun.
+ * onSuccess, onError or onUserAction, then onPostRun.
  */
 public class NetEngine<Q extends BaseQuery, R extends BaseReply> {
     private static final String TAG = NetEngine.class.getSimpleName();
@@ -31,7 +31,7 @@ public class NetEngine<Q extends BaseQuery, R extends BaseReply> {
     public interface INetEngine<Q, R> {
         void onPreRun(Q requestQuery);
 
-        void onSucces(R responseReply);
+        void onSuccess(R responseReply);
 
         void onError(Exception e);
 
@@ -126,7 +126,7 @@ public class NetEngine<Q extends BaseQuery, R extends BaseReply> {
                 flagIsFired = true;
             }
 
-            NetEngine.this.doSucces(response);
+            NetEngine.this.doSuccess(response);
             if (deliveredBefore)
                 NetEngine.this.doPostRun();
             else
@@ -183,10 +183,10 @@ public class NetEngine<Q extends BaseQuery, R extends BaseReply> {
         }
     }
 
-    private void doSucces(R responseReply) {
+    private void doSuccess(R responseReply) {
         try {
             DLog.i(TAG, tagName + "> " + "OnSucces");
-            if (callback != null) callback.onSucces(responseReply);
+            if (callback != null) callback.onSuccess(responseReply);
         } catch (Exception e) {
             DLog.e(e);
         }

@@ -62,12 +62,12 @@ public class AnalyticsUtils {
     public static final String SCREEN_FB_COMPOSER = "Composer FB";
     public static final String SCREEN_AND_COMPOSER = "Composer Android";
     //categoria Users
-    public static final String EVENT_UESERS_CAT = "Users";
+    public static final String EVENT_USERS_CAT = "Users";
     /**
-     * Actions sent with EVENT_UESERS_CAT.
+     * Actions sent with EVENT_USERS_CAT.
      */
-    public static final String EVENT_UESERS_INSTALL_ACT = "AppInstalled";
-    public static final String EVENT_UESERS_UPGRADED_ACT = "AppUpgraded";
+    public static final String EVENT_USERS_INSTALL_ACT = "AppInstalled";
+    public static final String EVENT_USERS_UPGRADED_ACT = "AppUpgraded";
 
     // Debug
     private static final String TAG = AnalyticsUtils.class.getSimpleName();

@@ -130,7 +130,7 @@ public class AssetUtils {
                     NetUtils.composePath(path, item);
             // An entry is a file if its composed path contains a dot anywhere, parent folders
             // included. Otherwise the walk descends into it.
-            if (isFileOrFodler(nextPath)) {
+            if (isFileOrFolder(nextPath)) {
                 allFiles.add(item);
             } else {
                 allFiles.addAll(scanAssetFiles(assetManager, nextPath));
@@ -139,7 +139,7 @@ public class AssetUtils {
 
         return allFiles;
     }
-    private static boolean isFileOrFodler(final String path) {
+    private static boolean isFileOrFolder(final String path) {
         // Folder has no extension
         return path.indexOf('.') != -1;
     }
@@ -239,11 +239,11 @@ public class AssetUtils {
      * selects bundled resources, false selects the rest.
      */
     public static Set<String> checkPresenceAssence(Context context, String pathFolder,
-            Set<String> listFilesResouces, List<String> listFilesAssets,
+            Set<String> listFilesResources, List<String> listFilesAssets,
             boolean checkPresence, boolean skipFile) {
         Set<String> set = new HashSet<>();
 
-        for (String file : listFilesResouces) {
+        for (String file : listFilesResources) {
             // Check Presence or Absence
 
             final boolean isInAssets = isInAssets(file, listFilesAssets, null);
@@ -295,7 +295,7 @@ public class AssetUtils {
      * Collects the relative paths of every resource a story needs. The HashSet merges duplicates
      * across steps.
      */
-    public static Set<String> getResources(final NomaStoryReply app, final boolean streamResourece) {
+    public static Set<String> getResources(final NomaStoryReply app, final boolean streamResource) {
         final Set<String> listResourcesToDownload = new HashSet<>();
 
         // Cube

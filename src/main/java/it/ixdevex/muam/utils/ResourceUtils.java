@@ -333,7 +333,7 @@ public class ResourceUtils {
         // The same file name is registered with DownloaderManager right after the lookup.
         ArtesShopsReply reply = getGSon(context, AssetUtils.getLocalPath("addiopizzo.json"), ArtesShopsReply.class);
         DownloaderManager.INSTANCE.put("addiopizzo.json");
-        reply.makeTraslation();
+        reply.makeTranslation();
         return reply.getEntries();
     }
 

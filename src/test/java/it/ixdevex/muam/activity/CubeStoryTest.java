@@ -46,7 +46,7 @@ public class CubeStoryTest {
         FileUtils.copyDirectory(new File("stubs/content/v8/s1"), new File(Host.app().getFilesDir(), "muam/s1"));
         CubeimmersiveUtils.unZip(Host.app(), "s1", "cube1_low.zip", false, false);
         reply = ResourceUtils.getGSon(Host.app(), "muam/s1/s1.json", NomaStoryReply.class);
-        reply.makeTraslation(ResourceUtils.getGSon(Host.app(), "muam/s1/lang_en.json", NomaLanguageReply.class));
+        reply.makeTranslation(ResourceUtils.getGSon(Host.app(), "muam/s1/lang_en.json", NomaLanguageReply.class));
     }
 
     @Test

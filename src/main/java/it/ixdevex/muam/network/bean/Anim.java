@@ -32,8 +32,8 @@ public class Anim extends Position {
     /**
      * Resolves the type string again on every call. Nothing is cached here.
      */
-    public Interpolator getInterpoator() {
-        return AnimationUtils.getInterpoator(type);
+    public Interpolator getInterpolator() {
+        return AnimationUtils.getInterpolator(type);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class Info {
      * The key keeps this exact spelling. Changing it would leave the field at 0.
      */
     @SerializedName("distanceToFirstExludedItem")
-    private int distanceToFirstExludedItem;
+    private int distanceToFirstExcludedItem;
     @SerializedName("serverTime")
     private long serverTime;
     @SerializedName("requestId")
@@ -44,8 +44,8 @@ public class Info {
         return modelVersion;
     }
 
-    public int getDistanceToFirstExludedItem() {
-        return distanceToFirstExludedItem;
+    public int getDistanceToFirstExcludedItem() {
+        return distanceToFirstExcludedItem;
     }
 
     public long getServerTime() {

@@ -33,8 +33,8 @@ public class OverlayAnimation implements Parcelable {
     /**
      * type is null when it is missing from the JSON, and it is passed to AnimationUtils unchanged.
      */
-    public Interpolator getInterpoator(){
-        return AnimationUtils.getInterpoator(type);
+    public Interpolator getInterpolator(){
+        return AnimationUtils.getInterpolator(type);
     }
 
     public int getOverlayColor(){

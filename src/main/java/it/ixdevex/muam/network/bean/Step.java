@@ -216,7 +216,7 @@ public class Step implements Parcelable {
      * videos blocked by it. With both, it logs a warning and returns an empty list. Never returns
      * null, and results keep the order of videos.
      */
-    public List<Video> getVideoToRepoduce(String startedId, String finishedId){
+    public List<Video> getVideoToReproduce(String startedId, String finishedId){
         List<Video> temp =  new ArrayList<>();
 
         if (startedId == null && finishedId == null){
@@ -238,7 +238,7 @@ public class Step implements Parcelable {
                 }
             }
         }else{
-            DLog.w(TAG, "getVideoToRepoduce> started != null && finished != null> return empty list!");
+            DLog.w(TAG, "getVideoToReproduce> started != null && finished != null> return empty list!");
         }
 
         return temp;

@@ -29,7 +29,7 @@ public class Trigger implements Parcelable {
         // cubePosition must be set, or the comparison below throws. This line brings pitch into
         // 0..359 for inputs from -360 up: -30 gives 330 and 400 gives 40. Below -360 the Java
         // remainder stays negative, so -390 gives -30.
-        int pitchTemp = (int)(360 + currPitch)%360;
+        int pitchTemp = (360 + currPitch)%360;
 
         // The window is inclusive and has no wrap-around at 0/360. For example, pitchTemp 355 with
         // offset 10 accepts 345..365, so a hotspot at pitch 2 does not match.

@@ -32,7 +32,7 @@ public class ArtesShopsReply extends BaseReply {
      * Looks the key up in the map for the current language. It returns null when there are no
      * languages, no map for that language, or no entry for the key.
      */
-    private String getTraslation(String key) {
+    private String getTranslation(String key) {
         if (supportedLanguages != null) {
             String id = LanguageUtils.getLanguage();
             Map<String, String> translation = supportedLanguages.get(id);
@@ -48,22 +48,22 @@ public class ArtesShopsReply extends BaseReply {
      * Rewrites each entry's category, subcategory and card text in place. Untranslated fields keep
      * their original values. Every entry must have a non-null extra.
      */
-    public void makeTraslation() {
+    public void makeTranslation() {
         if (entries != null) {
             String translation;
 
             for (Entry entry : entries) {
-                translation = getTraslation(entry.getExtra().getCat());
+                translation = getTranslation(entry.getExtra().getCat());
                 if (translation != null) {
                     entry.getExtra().setCat(translation);
                 }
 
-                translation = getTraslation(entry.getExtra().getSubcat());
+                translation = getTranslation(entry.getExtra().getSubcat());
                 if (translation != null) {
                     entry.getExtra().setSubcat(translation);
                 }
 
-                translation = getTraslation(entry.getExtra().getCard());
+                translation = getTranslation(entry.getExtra().getCard());
                 if (translation != null) {
                     // The translated card is a format pattern filled with the sale value. An
                     // untranslated card is left unformatted.

@@ -30,7 +30,7 @@ public class NomaStoriesReply extends BaseReply {
      * Looks the key up in the map for the current language. It returns null when there are no
      * languages, no map for that language, or no entry for the key.
      */
-    private String getTraslation(String key) {
+    private String getTranslation(String key) {
         if (supportedLanguages != null && key != null) {
             Map<String, String> translation = supportedLanguages.get(LanguageUtils.getLanguage());
             if (translation != null) {
@@ -44,39 +44,39 @@ public class NomaStoriesReply extends BaseReply {
      * Rewrites in place each story text whose value is a key of the current language's map, and
      * the texts of its bodyguards. Untranslated fields keep their original values.
      */
-    public void makeTraslation() {
+    public void makeTranslation() {
         if (stories == null) {
             return;
         }
         String translation;
         for (Story story : stories) {
-            if ((translation = getTraslation(story.getDescription())) != null) {
+            if ((translation = getTranslation(story.getDescription())) != null) {
                 story.setDescription(translation);
             }
-            if ((translation = getTraslation(story.getPage())) != null) {
+            if ((translation = getTranslation(story.getPage())) != null) {
                 story.setPage(translation);
             }
-            if ((translation = getTraslation(story.getSound())) != null) {
+            if ((translation = getTranslation(story.getSound())) != null) {
                 story.setSound(translation);
             }
-            if ((translation = getTraslation(story.getSoundUrl())) != null) {
+            if ((translation = getTranslation(story.getSoundUrl())) != null) {
                 story.setSoundUrl(translation);
             }
-            if ((translation = getTraslation(story.getSpeakerDescription())) != null) {
+            if ((translation = getTranslation(story.getSpeakerDescription())) != null) {
                 story.setSpeakerDescription(translation);
             }
-            if ((translation = getTraslation(story.getGeofenceAlert())) != null) {
+            if ((translation = getTranslation(story.getGeofenceAlert())) != null) {
                 story.setGeofenceAlert(translation);
             }
-            if ((translation = getTraslation(story.getBodyguardTitle())) != null) {
+            if ((translation = getTranslation(story.getBodyguardTitle())) != null) {
                 story.setBodyguardTitle(translation);
             }
             if (story.getBodyguards() != null) {
                 for (Bodyguard bodyguard : story.getBodyguards()) {
-                    if ((translation = getTraslation(bodyguard.getBodyguardName())) != null) {
+                    if ((translation = getTranslation(bodyguard.getBodyguardName())) != null) {
                         bodyguard.setBodyguardName(translation);
                     }
-                    if ((translation = getTraslation(bodyguard.getBodyguardDescription())) != null) {
+                    if ((translation = getTranslation(bodyguard.getBodyguardDescription())) != null) {
                         bodyguard.setBodyguardDescription(translation);
                     }
                 }

@@ -112,7 +112,7 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
      * Uses the field value itself as the lookup key. A null reply, key or language map gives null,
      * meaning leave the field unchanged.
      */
-    private String getTraslation(NomaLanguageReply reply, String key) {
+    private String getTranslation(NomaLanguageReply reply, String key) {
         if (reply == null || key == null) {
             return null;
         }
@@ -129,7 +129,7 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
      * Replaces each text or URL field whose current value is a key in the language map, mutating
      * this reply. A value already replaced is looked up again on a second call.
      */
-    public void makeTraslation(NomaLanguageReply reply) {
+    public void makeTranslation(NomaLanguageReply reply) {
         // Only the texture map for the current GPU class is rewritten; the other keeps its
         // original values.
         Map<String, String> cubeTextures = getCubeTexture();
@@ -138,7 +138,7 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
 
             String translation;
             for (Map.Entry<String, String> texture : cubeTexturesSet) {
-                translation = getTraslation(reply, texture.getValue());
+                translation = getTranslation(reply, texture.getValue());
                 if (translation != null) {
                     // setValue writes through to the underlying HashMap, so the texture is
                     // replaced in place.
@@ -151,12 +151,12 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
             String translation;
 
             for (Step step : steps) {
-                translation = getTraslation(reply, step.getPinpointIcon());
+                translation = getTranslation(reply, step.getPinpointIcon());
                 if (translation != null) {
                     step.setPinpointIcon(translation);
                 }
 
-                translation = getTraslation(reply, step.getConfiguration());
+                translation = getTranslation(reply, step.getConfiguration());
                 if (translation != null) {
                     step.setConfiguration(translation);
                 }
@@ -164,17 +164,17 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
                 List<Audio> audios = step.getAudios();
                 if (audios != null) {
                     for (Audio audio : audios) {
-                        translation = getTraslation(reply, audio.getUrl());
+                        translation = getTranslation(reply, audio.getUrl());
                         if (translation != null) {
                             audio.setUrl(translation);
                         }
 
-                        translation = getTraslation(reply, audio.getIcon());
+                        translation = getTranslation(reply, audio.getIcon());
                         if (translation != null) {
                             audio.setIcon(translation);
                         }
 
-                        translation = getTraslation(reply, audio.getSubtitles());
+                        translation = getTranslation(reply, audio.getSubtitles());
                         if (translation != null) {
                             audio.setSubtitles(translation);
                         }
@@ -184,27 +184,27 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
                 List<Video> videos = step.getVideos();
                 if (videos != null) {
                     for (Video video : videos) {
-                        translation = getTraslation(reply, video.getUrl());
+                        translation = getTranslation(reply, video.getUrl());
                         if (translation != null) {
                             video.setUrl(translation);
                         }
 
-                        translation = getTraslation(reply, video.getUrlLow());
+                        translation = getTranslation(reply, video.getUrlLow());
                         if (translation != null) {
                             video.setUrlLow(translation);
                         }
 
-                        translation = getTraslation(reply, video.getUrlMp4());
+                        translation = getTranslation(reply, video.getUrlMp4());
                         if (translation != null) {
                             video.setUrlMp4(translation);
                         }
 
-                        translation = getTraslation(reply, video.getUrlAndroid());
+                        translation = getTranslation(reply, video.getUrlAndroid());
                         if (translation != null) {
                             video.setUrlAndroid(translation);
                         }
 
-                        translation = getTraslation(reply, video.getSubtitles());
+                        translation = getTranslation(reply, video.getSubtitles());
                         if (translation != null) {
                             video.setSubtitles(translation);
                         }
@@ -216,7 +216,7 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
                     List<Media> medias = slideshow.getMedias();
                     if (medias != null) {
                         for (Media media : medias) {
-                            translation = getTraslation(reply, media.getUrl());
+                            translation = getTranslation(reply, media.getUrl());
                             if (translation != null) {
                                 media.setUrl(translation);
                             }
@@ -227,27 +227,27 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
                 List<Item> items = step.getItems();
                 if (items != null) {
                     for (Item item : items) {
-                        translation = getTraslation(reply, item.getUrl());
+                        translation = getTranslation(reply, item.getUrl());
                         if (translation != null) {
                             item.setUrl(translation);
                         }
 
-                        translation = getTraslation(reply, item.getThumb());
+                        translation = getTranslation(reply, item.getThumb());
                         if (translation != null) {
                             item.setThumb(translation);
                         }
 
-                        translation = getTraslation(reply, item.getHrName());
+                        translation = getTranslation(reply, item.getHrName());
                         if (translation != null) {
                             item.setHrName(translation);
                         }
 
-                        translation = getTraslation(reply, item.getSubtitles());
+                        translation = getTranslation(reply, item.getSubtitles());
                         if (translation != null) {
                             item.setSubtitles(translation);
                         }
 
-                        translation = getTraslation(reply, item.getCaption());
+                        translation = getTranslation(reply, item.getCaption());
                         if (translation != null) {
                             item.setCaption(translation);
                         }
@@ -257,7 +257,7 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
                 List<Subtext> subtitles = step.getSubtitles();
                 if (subtitles != null) {
                     for (Subtext subtitle : subtitles) {
-                        translation = getTraslation(reply, subtitle.getText());
+                        translation = getTranslation(reply, subtitle.getText());
                         if (translation != null) {
                             subtitle.setText(translation);
                         }
@@ -266,17 +266,17 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
 
                 TitleBox titleBox = step.getTitleBox();
                 if (titleBox != null) {
-                    translation = getTraslation(reply, titleBox.getUrl());
+                    translation = getTranslation(reply, titleBox.getUrl());
                     if (translation != null) {
                         titleBox.setUrl(translation);
                     }
 
-                    translation = getTraslation(reply, titleBox.getMainText());
+                    translation = getTranslation(reply, titleBox.getMainText());
                     if (translation != null) {
                         titleBox.setMainText(translation);
                     }
 
-                    translation = getTraslation(reply, titleBox.getSubText());
+                    translation = getTranslation(reply, titleBox.getSubText());
                     if (translation != null) {
                         titleBox.setSubText(translation);
                     }
@@ -284,12 +284,12 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
 
                 Texts texts = step.getTexts();
                 if (texts != null) {
-                    translation = getTraslation(reply, texts.getCubeMain());
+                    translation = getTranslation(reply, texts.getCubeMain());
                     if (translation != null) {
                         texts.setCubeMain(translation);
                     }
 
-                    translation = getTraslation(reply, texts.getCubeSkip());
+                    translation = getTranslation(reply, texts.getCubeSkip());
                     if (translation != null) {
                         texts.setCubeSkip(translation);
                     }
@@ -297,7 +297,7 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
 
                 HelpBox helpBox = step.getHelpBox();
                 if (helpBox != null) {
-                    translation = getTraslation(reply, helpBox.getCubeHelpText());
+                    translation = getTranslation(reply, helpBox.getCubeHelpText());
                     if (translation != null) {
                         helpBox.setCubeHelpText(translation);
                     }
@@ -306,17 +306,17 @@ public class NomaStoryReply extends BaseReply implements Parcelable {
                 List<Hotspot> hotspots = step.getHotspots();
                 if (hotspots != null) {
                     for (Hotspot hotspot : hotspots) {
-                        translation = getTraslation(reply, hotspot.getTitle());
+                        translation = getTranslation(reply, hotspot.getTitle());
                         if (translation != null) {
                             hotspot.setTitle(translation);
                         }
 
-                        translation = getTraslation(reply, hotspot.getDescription());
+                        translation = getTranslation(reply, hotspot.getDescription());
                         if (translation != null) {
                             hotspot.setDescription(translation);
                         }
 
-                        translation = getTraslation(reply, hotspot.getImage());
+                        translation = getTranslation(reply, hotspot.getImage());
                         if (translation != null) {
                             hotspot.setImage(translation);
                         }

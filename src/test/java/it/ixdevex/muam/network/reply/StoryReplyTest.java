@@ -27,7 +27,7 @@ public class StoryReplyTest {
     @Test
     public void translatedStoryReplySurvivesAParcel() throws Exception {
         NomaStoryReply reply = (NomaStoryReply) read(NomaStoryReply.class, "s1.json");
-        reply.makeTraslation((NomaLanguageReply) read(NomaLanguageReply.class, "lang_en.json"));
+        reply.makeTranslation((NomaLanguageReply) read(NomaLanguageReply.class, "lang_en.json"));
         reply.getFirstStep().setPinpointIcon("pin.png");
 
         Parcel parcel = Parcel.obtain();
