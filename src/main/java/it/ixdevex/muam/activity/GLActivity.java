@@ -28,6 +28,7 @@ import android.widget.TextView;
 import at.grabner.circleprogress.CircleProgressView;
 
 import it.ixdevex.muam.R;
+import it.ixdevex.muam.SharedVariable;
 import it.ixdevex.muam.cubeimmersive.AudioVideoCallback;
 import it.ixdevex.muam.cubeimmersive.CircleView;
 import it.ixdevex.muam.cubeimmersive.CubeGLSurfaceView;
@@ -231,7 +232,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The tutorial runs only until endTutorial stores prefVrTutorial as true.
-        boolean tutorialDone = preferences.getBoolean("prefVrTutorial", false);
+        boolean tutorialDone = preferences.getBoolean(SharedVariable.PREF_VR_TUTORIAL, false);
         if (!tutorialDone) {
             tutorialStep = new TutorialStep();
         }
@@ -1352,7 +1353,7 @@ public class GLActivity extends Activity implements IFragmentCallback, RendererC
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Once stored, the tutorial is not offered again. The menu is then opened because
         // tutorialStep is already null.
-        preferences.edit().putBoolean("prefVrTutorial", true).apply();
+        preferences.edit().putBoolean(SharedVariable.PREF_VR_TUTORIAL, true).apply();
         onMenuButtonClicked(null);
     }
 

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.snackbar.Snackbar;
 
 import it.ixdevex.muam.R;
+import it.ixdevex.muam.SharedVariable;
 import it.ixdevex.muam.adapter.QuickGuideAdapter;
 import it.ixdevex.muam.fragment.GooglePlayServicesFragment;
 import it.ixdevex.muam.utils.AnalyticsUtils;
@@ -119,13 +120,13 @@ public class MainActivity extends FragmentActivity implements GooglePlayServices
         // The intro flag is cleared only when the video is actually launched. Without network it
         // stays true so the next launch tries again, and the quick guide is not shown on this
         // pass.
-        boolean showIntro = sharedPreferences.getBoolean("prefIntroVideo", true);
+        boolean showIntro = sharedPreferences.getBoolean(SharedVariable.PREF_INTRO_VIDEO, true);
 
         if (showIntro) {
             if (NetworkUtils.INSTANCE.isNetworkAvailable()) {
                 Intent intent = FullScreenVideoActivity.getIntent(this, VIDEO_INTRO_URI_HD, getIntroSubtitleUrl(), FullScreenVideoActivity.TYPE_INTRO);
                 startActivityForResult(intent, 0);
-                sharedPreferences.edit().putBoolean("prefIntroVideo", false).apply();
+                sharedPreferences.edit().putBoolean(SharedVariable.PREF_INTRO_VIDEO, false).apply();
             } else {
                 UIutils.showPopUp(this, R.string.call_title, R.string.call_nonetworkverify, null);
             }
@@ -151,7 +152,7 @@ public class MainActivity extends FragmentActivity implements GooglePlayServices
 
     private void showQuickGuide() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean showQuickGuide = sharedPreferences.getBoolean("prefQuickGuide", true);
+        boolean showQuickGuide = sharedPreferences.getBoolean(SharedVariable.PREF_QUICK_GUIDE, true);
         if (showQuickGuide) {
             View viewContainer = (View) viewPager.getParent();
             // setOnClickListener makes the container clickable even with a null listener. The
@@ -210,7 +211,7 @@ public class MainActivity extends FragmentActivity implements GooglePlayServices
         ((View) viewPager.getParent()).setVisibility(View.GONE);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean("prefQuickGuide", false);
+        edit.putBoolean(SharedVariable.PREF_QUICK_GUIDE, false);
         edit.apply();
     }
 
@@ -290,9 +291,9 @@ public class MainActivity extends FragmentActivity implements GooglePlayServices
     private void resetIntro() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean("prefQuickGuide", true);
-        edit.putBoolean("prefIntroVideo", true);
-        edit.putBoolean("prefVrTutorial", false);
+        edit.putBoolean(SharedVariable.PREF_QUICK_GUIDE, true);
+        edit.putBoolean(SharedVariable.PREF_INTRO_VIDEO, true);
+        edit.putBoolean(SharedVariable.PREF_VR_TUTORIAL, false);
         edit.apply();
     }
 

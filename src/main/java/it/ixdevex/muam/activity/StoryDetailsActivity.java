@@ -44,6 +44,7 @@ import com.thin.downloadmanager.DownloadStatusListenerComplete;
 import com.thin.downloadmanager.DownloadStatusListenerCompleteFailed;
 
 import it.ixdevex.muam.R;
+import it.ixdevex.muam.SharedVariable;
 import it.ixdevex.muam.adapter.BodyguardGridViewAdapter;
 import it.ixdevex.muam.engine.LayoutUtils;
 import it.ixdevex.muam.engine.ResourceEngine;
@@ -1046,22 +1047,21 @@ public class StoryDetailsActivity extends FragmentActivity implements CustomProg
 	 */
 	private boolean isElapsedStoryreply() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		long jsonRefreshTime = sharedPreferences.getLong("prefJsonRefreshTime", 0);
+		long jsonRefreshTime = sharedPreferences.getLong(SharedVariable.PREF_JSON_REFRESH_TIME, 0);
 		if (jsonRefreshTime == 0) {
 			setElapsedStoryreply();
 			return false;
 		} else {
 			long daysLong = TimeUnit.DAYS.toMillis(7);
 			long milliseconds = Math.abs(System.currentTimeMillis() - jsonRefreshTime);
-			boolean elapsedStoryreply = milliseconds > daysLong;
-			return elapsedStoryreply;
+			return milliseconds > daysLong;
 		}
 	}
 
 	private void setElapsedStoryreply() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		sharedPreferences.edit()
-				.putLong("prefJsonRefreshTime", System.currentTimeMillis())
+				.putLong(SharedVariable.PREF_JSON_REFRESH_TIME, System.currentTimeMillis())
 				.apply();
 	}
 

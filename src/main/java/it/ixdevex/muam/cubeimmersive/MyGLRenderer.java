@@ -624,8 +624,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
         if (appo == 1) {
             // GL window y grows upward while view y grows downward, hence the flip; null means
             // gluProject failed.
-            PointF point = new PointF(scene_coord[0], height - scene_coord[1]);
-            return point;
+            return new PointF(scene_coord[0], height - scene_coord[1]);
         }
         return null;
 

@@ -12,6 +12,7 @@ import com.thin.downloadmanager.DownloadStatusListener;
 import com.thin.downloadmanager.ThinDownloadManager;
 
 import it.ixdevex.muam.R;
+import it.ixdevex.muam.SharedVariable;
 import it.ixdevex.muam.activity.StoryDetailsActivity;
 import it.ixdevex.muam.cubeimmersive.CubeimmersiveUtils;
 import it.ixdevex.muam.cubeimmersive.performance.GPUPerformance;
@@ -66,7 +67,7 @@ public class IsopEngine {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			Set<String> downloadedStories = new HashSet<>(preferences
-					.getStringSet("prefDlStories",new HashSet<String>()));
+					.getStringSet(SharedVariable.PREF_DL_STORIES,new HashSet<String>()));
 			// add returns false for a folder already recorded, so the event fires at most once per
 			// story. The total counts the new story, e.g. 3 embedded plus 2 stored gives 5.
 			if(downloadedStories.add(storyFolderName)){
@@ -75,7 +76,7 @@ public class IsopEngine {
 				AnalyticsUtils.event("Stories",
 						"NewStoryDownloaded",
 						totalDownloadable + "", totalDownloadable);
-				preferences.edit().putStringSet("prefDlStories", downloadedStories).apply();
+				preferences.edit().putStringSet(SharedVariable.PREF_DL_STORIES, downloadedStories).apply();
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import com.thin.downloadmanager.DownloadStatusListener;
 import com.thin.downloadmanager.ThinDownloadManager;
 
 import it.ixdevex.muam.R;
+import it.ixdevex.muam.SharedVariable;
 import it.ixdevex.muam.activity.StoryDetailsActivity;
 import it.ixdevex.muam.cubeimmersive.CubeimmersiveUtils;
 import it.ixdevex.muam.cubeimmersive.performance.GPUPerformance;
@@ -66,7 +67,7 @@ public class ResourceEngine {
         // Embedded stories are skipped here, so they are counted only through countEmbeddedStory.
         if (!AssetUtils.isEmbeddedStory(context, storyId)) {
             final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            Set<String> stringSet = new HashSet<>(pref.getStringSet("prefDlStories", new HashSet<String>()));
+            Set<String> stringSet = new HashSet<>(pref.getStringSet(SharedVariable.PREF_DL_STORIES, new HashSet<String>()));
             // add() returns false when the id is already stored, so the event fires only the first
             // time a story is downloaded.
             if (stringSet.add(storyId)) {
@@ -74,7 +75,7 @@ public class ResourceEngine {
                 // embedded stories give 5.
                 int size = stringSet.size() + AssetUtils.countEmbeddedStory(context);
                 AnalyticsUtils.event("Stories", "NewStoryDownloaded", "" + size, (long) size);
-                pref.edit().putStringSet("prefDlStories", stringSet).apply();
+                pref.edit().putStringSet(SharedVariable.PREF_DL_STORIES, stringSet).apply();
             }
         }
     }

@@ -35,8 +35,7 @@ public class QuickGuideFragment extends Fragment {
         // needed.
         index = getArguments().getInt(ARG_INDEX);
 
-        View view = inflater.inflate(R.layout.fragment_quick_guide, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_quick_guide, container, false);
     }
 
     @Override

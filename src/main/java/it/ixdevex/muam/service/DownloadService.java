@@ -23,6 +23,7 @@ import com.thin.downloadmanager.ThinDownloadManager;
 
 import it.ixdevex.muam.MuamApplication;
 import it.ixdevex.muam.R;
+import it.ixdevex.muam.SharedVariable;
 import it.ixdevex.muam.network.UserAgent;
 import it.ixdevex.muam.utils.AnalyticsUtils;
 import it.ixdevex.muam.utils.DLog;
@@ -304,7 +305,7 @@ public class DownloadService extends Service {
         String jsonString = new GsonBuilder().create().toJson(downloadStatuses);
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putString("prefDlStatus", jsonString)
+                .putString(SharedVariable.PREF_DL_STATUS, jsonString)
                 .commit();
     }
 
@@ -313,7 +314,7 @@ public class DownloadService extends Service {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
         // With no saved value, this starts from an empty map.
-        String jsonString = pref.getString("prefDlStatus", "{}");
+        String jsonString = pref.getString(SharedVariable.PREF_DL_STATUS, "{}");
         Type type = new TypeToken<Map<String, DownloadStatus>>() {
         }.getType();
         return new GsonBuilder().create().fromJson(jsonString, type);
