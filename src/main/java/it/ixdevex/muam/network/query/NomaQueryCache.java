@@ -3,10 +3,10 @@ package it.ixdevex.muam.network.query;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 
-import it.ixdevex.muam.network.volley.NomaChace;
+import it.ixdevex.muam.network.volley.NomaCache;
 
 /**
- * Same query as NomaQuery, but cache entries are built from NomaChace's header rules instead of
+ * Same query as NomaQuery, but cache entries are built from NomaCache's header rules instead of
  * the inherited ones.
  */
 public class NomaQueryCache extends NomaQuery {
@@ -28,6 +28,6 @@ public class NomaQueryCache extends NomaQuery {
 
     @Override
     public Cache.Entry parseCacheHeaders(NetworkResponse networkResponse) {
-        return NomaChace.parseCacheHeaders(networkResponse);
+        return NomaCache.parseCacheHeaders(networkResponse);
     }
 }

@@ -6,7 +6,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.Map;
 
-public class NomaChace {
+public class NomaCache {
 
     /**
      * Cache lifetimes are fixed here and ignore the server's cache headers. Only Date and ETag are
